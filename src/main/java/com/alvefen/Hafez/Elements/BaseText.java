@@ -126,8 +126,8 @@ public class BaseText extends PageElement{
 		}
 		
 		for(int i =1 ; i<= 5 ; i++){
-			Icons[i-1] = GetFitImage("bi" + i);
-			SIcons[i-1] = GetFitImage("si" + i);
+			Icons[i-1] = GetFitImage("bi" + i + ".png");
+			SIcons[i-1] = GetFitImage("si" + i + ".png");
 		}
 		if(Pg != null && !FullText){
 			if(Pg.GetDb().isFavorites( Section)){
