@@ -1,0 +1,23 @@
+package com.alvefen.Hafez;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LaunchTest extends AppTestBase {
+	@Test
+	public void launchCountsAndOpensSplashThenMainPageOnce() throws Exception {
+		int before = db().getVali(DataManager.Setting_Execount);
+		AlvefenBooks launcher = start(AlvefenBooks.class, null);
+		assertEquals(before + 1, db().getVali(DataManager.Setting_Execount));
+		Splash splash = follow(launcher, Splash.class);
+		touch(splash, MotionEvent.ACTION_DOWN, 360, 900);
+		follow(splash, MainPage.class);
+		touch(splash, MotionEvent.ACTION_DOWN, 360, 900);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+}
