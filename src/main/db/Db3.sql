@@ -1,5 +1,5 @@
 -- The book's database, built into the asset Db3. The verse is placeholder text made from a small
--- word list: each section of the first chapter (1 to 495) and of the second (496 to 505) gets a
+-- word list, each section drawing on twelve neighbouring words of it: each section of the first chapter (1 to 495) and of the second (496 to 505) gets a
 -- few couplets, one Parags row each, its two half-lines joined by a carriage return.
 CREATE TABLE settings (setting INTEGER PRIMARY KEY, val TEXT);
 INSERT INTO settings VALUES (1,'0'),(2,'0'),(3,'0'),(4,''),(5,''),(6,'0'),(7,'0'),(8,'2'),(9,'2'),
@@ -21,7 +21,9 @@ CREATE TABLE Messages (m_id INTEGER PRIMARY KEY, m_Title TEXT, m_Text TEXT, m_Da
 CREATE TEMP TABLE w (id INTEGER PRIMARY KEY, word TEXT);
 INSERT INTO w VALUES (0,'گل'),(1,'باغ'),(2,'ماه'),(3,'شب'),(4,'دل'),(5,'یار'),(6,'جام'),(7,'ساقی'),
   (8,'عشق'),(9,'نسیم'),(10,'سحر'),(11,'باده'),(12,'چشم'),(13,'زلف'),(14,'مستی'),(15,'صبا'),
-  (16,'شمع'),(17,'بلبل'),(18,'دوست'),(19,'جان'),(20,'آینه'),(21,'راه'),(22,'خورشید'),(23,'باران');
+  (16,'شمع'),(17,'بلبل'),(18,'دوست'),(19,'جان'),(20,'آینه'),(21,'راه'),(22,'خورشید'),(23,'باران'),
+  (24,'سرو'),(25,'چمن'),(26,'نرگس'),(27,'لاله'),(28,'گلشن'),(29,'ابر'),(30,'دریا'),(31,'کوه'),
+  (32,'مهر'),(33,'آتش'),(34,'خاک'),(35,'آب'),(36,'باد'),(37,'نور'),(38,'جهان'),(39,'قدح');
 
 WITH RECURSIVE sec(s) AS (SELECT 1 UNION ALL SELECT s + 1 FROM sec WHERE s < 505)
 INSERT INTO Sections
@@ -34,12 +36,12 @@ SELECT s,
 FROM sec;
 
 WITH RECURSIVE
-  cp(s, p) AS (SELECT secid, 1 FROM Sections UNION ALL SELECT s, p + 1 FROM cp WHERE p < 4 + s % 3),
+  cp(s, p) AS (SELECT secid, 1 FROM Sections UNION ALL SELECT s, p + 1 FROM cp WHERE p < 4 + s % 9),
   half(s, p, k, j, t) AS (
-    SELECT s, p, k, 1, (SELECT word FROM w WHERE id = (s * 7 + p * 5 + k * 3) % 24)
+    SELECT s, p, k, 1, (SELECT word FROM w WHERE id = (s * 3 + (p * 5 + k * 3) % 12) % 40)
       FROM cp, (SELECT 0 AS k UNION ALL SELECT 1)
     UNION ALL
-    SELECT s, p, k, j + 1, t || ' ' || (SELECT word FROM w WHERE id = (s * 7 + p * 5 + k * 3 + j * 11) % 24)
+    SELECT s, p, k, j + 1, t || ' ' || (SELECT word FROM w WHERE id = (s * 3 + (p * 5 + k * 3 + j * 11) % 12) % 40)
       FROM half WHERE j < 6)
 INSERT INTO Parags
 SELECT a.s, a.p, a.t || char(13) || b.t

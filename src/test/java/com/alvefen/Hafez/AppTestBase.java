@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alvefen.Hafez.Elements.BaseText;
+import com.alvefen.Hafez.Elements.Popup;
+import com.alvefen.Hafez.Elements.TextElements.TPageBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +75,14 @@ public abstract class AppTestBase {
 		return ac.get();
 	}
 
+	/** Brings a page that is under others back to the front, as the system does on their finish. */
+	protected void comeBack(Activity a) {
+		for (ActivityController<?> c : started)
+			if (c.get() == a)
+				c.pause().stop().restart().start().resume();
+		idle();
+	}
+
 	/** Starts the page that the given page asked for, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
@@ -97,10 +109,121 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	protected static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A tap at a point of a view, in the view's own coordinates. */
+	protected static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	protected static void tap(View v) {
+		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** A slow drag (no fling) on a view from one point to another, in steps. */
+	protected static void drag(View v, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 400, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2400, MotionEvent.ACTION_UP, x2, y2, 0));
+		idle();
+	}
+
+	/** Every view of a class under a root, in drawing order. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> List<T> all(View root, Class<T> c) {
+		List<T> r = new ArrayList<T>();
+		if (c.isInstance(root))
+			r.add((T) root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				r.addAll(all(((ViewGroup) root).getChildAt(i), c));
+		return r;
+	}
+
+	/** The popup that a page shows last, or null. */
+	protected static Popup popup() {
+		idle();
+		if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())
+			return null;
+		List<Popup> p = all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Popup.class);
+		return p.isEmpty() ? null : p.get(0);
+	}
+
+	/** Draws a page of text until its lines, laid out on a background thread, are loaded. */
+	protected static void waitLoaded(Activity a, BaseText t) throws Exception {
+		Field f = TPageBase.class.getDeclaredField("Loaded");
+		f.setAccessible(true);
+		for (int i = 0; i < 100 && !f.getBoolean(t.CurrentPage); i++) {
+			shot(a, "loading");
+			Thread.sleep(20);
+		}
+		shot(a, "loading");
+	}
+
+	/** The main page, drawn once so that its rows are laid out. */
+	protected MainPage main() throws Exception {
+		MainPage m = start(MainPage.class, null);
+		shot(m, "main");
+		return m;
+	}
+
+	/** A tap on a main-page row, after dragging the list up when the row is below the frame. */
+	protected static void tapRow(MainPage m, int row) throws Exception {
+		float h = CustomResourceManager.GetFitImage(app(), "kadr.png").getHeight() + m.kadrdistnace;
+		float y = m.kadrtop + m.scrollY + row * h + h / 2;
+		if (y > m.getWindow().getDecorView().getHeight() - 150) {
+			drag(m.getWindow().getDecorView(), 360, 1100, 360, 1100 - (y - 900));
+			shot(m, "main");
+			y = m.kadrtop + m.scrollY + row * h + h / 2;
+		}
+		tap(m, 360, y);
+	}
+
+	/**
+	 * Where item k of a text's in-text menu ("Srch" for the search menu, "Note" for the selection
+	 * menu) is drawn; the items run from the last at the left to the first.
+	 */
+	protected static float[] menuItem(BaseText t, String menu, int k) throws Exception {
+		String[] items = (String[]) field(t, menu + "inmenueItems");
+		android.graphics.Paint p = (android.graphics.Paint) field(t, menu + "inmenuText");
+		float pad = (Float) field(t, "inmenupadding");
+		float l = menu.equals("Srch") ? (Float) field(t, "SrchinmenueLeft")
+				: (t.getPagewidth() - (Float) field(t, "Noteinmenuwidth")) / 2;
+		float top = (Float) field(t, menu + "inmenueTop") + ((Bitmap) field(t, "inmenuBg")).getHeight() / 2f;
+		for (int i = items.length - 1; i > k; i--)
+			l += pad + GPainterManager.TextWidth(p, items[i]);
+		return new float[] { l + (pad + GPainterManager.TextWidth(p, items[k])) / 2, top };
+	}
+
+	protected static Object field(Object o, String name) throws Exception {
+		Class<?> c = o.getClass();
+		while (true) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+			}
+		}
+	}
+
 	/** Draws the page's window as the screen shows it and writes it under target/shots. */
 	protected static Bitmap shot(Activity a, String name) throws Exception {
+		return shot(a.getWindow().getDecorView(), name);
+	}
+
+	protected static Bitmap shot(View v, String name) throws Exception {
 		idle();
-		View v = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		new File("target/shots").mkdirs();

@@ -1,0 +1,368 @@
+package com.alvefen.Hafez;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.alvefen.Hafez.Elements.BaseText;
+import com.alvefen.Hafez.Elements.Button;
+import com.alvefen.Hafez.Elements.TextBox;
+import com.alvefen.Hafez.Elements.Node;
+import com.alvefen.Hafez.Elements.Popup;
+import com.alvefen.Hafez.Elements.Radio;
+import com.alvefen.Hafez.Elements.TextElements.LineBase;
+import com.alvefen.Hafez.Elements.TextElements.WordBase;
+import com.alvefen.Hafez.Elements.TextDisplayer;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ReadingTest extends AppTestBase {
+	private TextPage poem(int section) throws Exception {
+		Intent i = new Intent(app(), TextPage.class);
+		i.putExtra("FirstPagenum", section);
+		i.putExtra("startword", 0);
+		TextPage t = start(TextPage.class, i);
+		waitLoaded(t, t.textDisplayer);
+		return t;
+	}
+
+	@Test
+	public void indexListsChaptersOpensSectionsFindsAndOpensThePoem() throws Exception {
+		db().setVal(15, "1");
+		MainPage m = main();
+		tapRow(m, 0);
+		booktree index = follow(m, booktree.class);
+		shot(index, "index");
+		assertEquals(2, index.Tr.RootNodes);
+		tap(index.Tr, 300, 30);
+		Node chapter1 = (Node) field(index.Tr, "FirstNode");
+		assertTrue(chapter1.Open);
+		EditText box = all(index.ContentLayout, EditText.class).get(0);
+		box.setText("رباعی ٣");
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(chapter1.NextBrother.Open);
+		assertFalse(chapter1.NextBrother.FirstChild.NextBrother.NextBrother.Trimmed);
+		tap(index.Tr, 300, 140);
+		TextPage t = follow(index, TextPage.class);
+		assertEquals(1, t.textDisplayer.CurrentPage.Pagenum);
+	}
+
+	/** A horizontal drag on the text, then frames until the page turn ends. */
+	private int swipe(TextPage t, float dx) throws Exception {
+		drag(t.textDisplayer, 360 - dx / 2, 700, 360 + dx / 2, 700);
+		for (int i = 0; i < 30; i++)
+			shot(t, "swipe");
+		waitLoaded(t, t.textDisplayer);
+		return t.textDisplayer.CurrentPage.Pagenum;
+	}
+
+	@Test
+	public void poemShowsCoupletsSwipesBothWaysAndBackSavesThePosition() throws Exception {
+		db().setVal(16, "1");
+		TextPage t = poem(2);
+		shot(t, "poem");
+		int lines = 0;
+		for (com.alvefen.Hafez.Elements.TextElements.LineBase l = t.textDisplayer.CurrentPage.GetLastLine(); l != null; l = l.Pre)
+			lines++;
+		assertTrue(lines >= 2 * 6);
+		assertEquals(3, swipe(t, 400));
+		assertEquals(2, swipe(t, -400));
+		assertEquals(1, swipe(t, -400));
+		t.onBackPressed();
+		assertEquals(1000000L, db().getVall(DataManager.Setting_LastAccessPage));
+	}
+
+	/** The text that the page's message popup shows. */
+	private static String message() {
+		Popup p = popup();
+		assertNotNull(p);
+		return all(p.Container, TextDisplayer.class).get(0).SimpleText;
+	}
+
+	@Test
+	public void faalButtonOpensARandomSectionThatExists() throws Exception {
+		MainPage m = main();
+		tapRow(m, 1);
+		assertEquals(app().getString(R.string.faalmessage), message());
+		tap(all(popup().Container, Button.class).get(0));
+		Intent i = org.robolectric.Shadows.shadowOf(m).getNextStartedActivity();
+		int section = i.getIntExtra("FirstPagenum", 0);
+		assertTrue(section >= 1 && section <= 495);
+		assertTrue(db().getParags(section).moveToFirst());
+	}
+
+	@Test
+	public void lastAccessSaysNotAvailableThenOpensTheSectionLeft() throws Exception {
+		MainPage m = main();
+		tapRow(m, 4);
+		assertEquals(app().getString(R.string.notavailabelastaccess), message());
+		m.closedialog();
+		TextPage t = poem(7);
+		t.onBackPressed();
+		tapRow(m, 4);
+		assertEquals(7, follow(m, TextPage.class).textDisplayer.CurrentPage.Pagenum);
+	}
+
+	/** Runs a search from the search page and waits for its message or its result page. */
+	private void search(Search s, String word, boolean similar) throws Exception {
+		s.tb.settext(word);
+		if (similar)
+			tap(all(s.GetScrollContainer(), Radio.class).get(1));
+		tap(all(s.GetScrollContainer(), Button.class).get(0));
+		for (int i = 0; i < 100 && s.insearch; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	@Test
+	public void searchPageMessagesResultsAndTheWordFoundInThePoem() throws Exception {
+		db().setVal(16, "1");
+		MainPage m = main();
+		tapRow(m, 2);
+		Search s = follow(m, Search.class);
+		shot(s, "search");
+		search(s, "", false);
+		assertEquals(app().getString(R.string.emptytextsearch), message());
+		s.closedialog();
+		search(s, "ناپیدا", false);
+		assertEquals(app().getString(R.string.nosearchresult), message());
+		s.closedialog();
+		search(s, "ساقی", false);
+		Sresult r = follow(s, Sresult.class);
+		shot(r, "results");
+		Sresult.BookNode first = (Sresult.BookNode) field(r.resultTree, "FirstNode");
+		assertEquals(" غزلیات > " + db().GetSecTitle(first.id), first.Lines);
+		assertTrue(r.resultTree.RootNodes > 10);
+		tap(r.resultTree, 300, 30);
+		TextPage t = follow(r, TextPage.class);
+		waitLoaded(t, t.textDisplayer);
+		shot(t, "found");
+		WordBase found = t.textDisplayer.CurrentPage.Found;
+		assertEquals("ساقی", found.OrgW);
+		float[] next = menuItem(t.textDisplayer, "Srch", 0);
+		tap(t.textDisplayer, next[0], next[1]);
+		assertNotSame(found, t.textDisplayer.CurrentPage.Found);
+		assertTrue(t.textDisplayer.CurrentPage.Found.Matched);
+		shot(t, "found");
+		float[] clear = menuItem(t.textDisplayer, "Srch", 1);
+		tap(t.textDisplayer, clear[0], clear[1]);
+		assertNull(t.textDisplayer.CurrentPage.Found);
+	}
+
+	@Test
+	public void similarSearchFindsPartsOfWordsThatWholeWordSearchDoesNot() throws Exception {
+		MainPage m = main();
+		tapRow(m, 2);
+		Search s = follow(m, Search.class);
+		shot(s, "search");
+		search(s, "ساق", false);
+		assertEquals(app().getString(R.string.nosearchresult), message());
+		s.closedialog();
+		search(s, "ساق", true);
+		assertEquals(0, follow(s, Sresult.class).getIntent().getIntExtra("Ein", -1));
+	}
+
+	/** Opens the reader's bottom bar with a tap on the text and taps its icon i. */
+	private static void barIcon(TextPage t, int i) throws Exception {
+		BaseText d = t.textDisplayer;
+		if ((Float) field(d, "smenPercent") < 100) {
+			tap(d, 360, 700);
+			shot(t, "bar");
+		}
+		Bitmap[] icons = (Bitmap[]) field(d, "Icons");
+		float x = (Float) field(d, "iconl") + i * (icons[0].getWidth() + (Float) field(d, "icondistnace")) + icons[i].getWidth() / 2f;
+		tap(d, x, d.getHeight() - ((Bitmap) field(d, "Layer")).getHeight() / 2f);
+		shot(t, "bar");
+	}
+
+	@Test
+	public void autoScrollMovesTheTextAndStopsAtItsEnd() throws Exception {
+		TextPage t = poem(8);
+		barIcon(t, 0);
+		assertTrue(t.textDisplayer.Autoscroll);
+		for (int i = 0; i < 2000 && t.textDisplayer.Autoscroll; i++)
+			t.textDisplayer.CurrentPage.DrawPage(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+		assertFalse(t.textDisplayer.Autoscroll);
+		assertTrue(t.textDisplayer.CurrentPage.PageStartngWord() > 0);
+	}
+
+	@Test
+	public void fullScreenOpensAtTheSamePlaceAndRotatesAsSet() throws Exception {
+		db().setVal(DataManager.Setting_Sazegaricharkhesh, "1");
+		TextPage t = poem(8);
+		t.textDisplayer.CurrentPage.AddOffset(300);
+		barIcon(t, 1);
+		FullScreen f = follow(t, FullScreen.class);
+		waitLoaded(f, f.textDisplayer);
+		shot(f, "fullscreen");
+		assertEquals(8, f.textDisplayer.CurrentPage.Pagenum);
+		assertEquals(t.textDisplayer.GetcurPos(), f.textDisplayer.GetcurPos());
+		assertTrue(f.textDisplayer.GetcurPos() > 0);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, f.getRequestedOrientation());
+	}
+
+	@Test
+	public void nightModeSwitchesTextAndPageColours() throws Exception {
+		TextPage t = poem(3);
+		barIcon(t, 2);
+		shot(t, "night");
+		assertEquals(Color.WHITE, t.textDisplayer.P.getColor());
+		assertTrue(t.textDisplayer.isnightmode());
+		barIcon(t, 2);
+		assertEquals(Color.BLACK, t.textDisplayer.P.getColor());
+	}
+
+	/** Runs the reader's search-in-this-text popup. */
+	private static void searchInText(TextPage t, String word) throws Exception {
+		barIcon(t, 3);
+		Popup p = popup();
+		shot(p, "searchintext");
+		all(p, TextBox.class).get(0).settext(word);
+		tap(all(p, Button.class).get(0));
+	}
+
+	@Test
+	public void searchInThisTextFindsTheWordOrSaysNotFound() throws Exception {
+		TextPage t = poem(8);
+		searchInText(t, "ناپیدا");
+		assertEquals(app().getString(R.string.nosearchresult), message());
+		t.closedialog();
+		searchInText(t, "نرگس");
+		assertEquals("نرگس", t.textDisplayer.CurrentPage.Found.OrgW);
+	}
+
+	@Test
+	public void settingsOpenAndThePoemTakesThemOnReturn() throws Exception {
+		TextPage t = poem(3);
+		barIcon(t, 4);
+		follow(t, Setting.class);
+		db().setVal(DataManager.Setting_FontColor, "1");
+		comeBack(t);
+		assertEquals(0xff004202, t.textDisplayer.P.getColor());
+	}
+
+	@Test
+	public void favouriteButtonAddsAndRemovesTheSection() throws Exception {
+		TextPage t = poem(4);
+		barIcon(t, 5);
+		assertTrue(db().isFavorites(4));
+		barIcon(t, 5);
+		assertFalse(db().isFavorites(4));
+	}
+
+	@Test
+	public void footnoteWordShowsItsText() throws Exception {
+		db().setVal(16, "1");
+		TextPage t = poem(1);
+		LineBase line = t.textDisplayer.CurrentPage.GetLastLine();
+		WordBase note = null;
+		while (note == null) {
+			for (WordBase w : line.GetWords())
+				if (w.OrgW.startsWith("{|"))
+					note = w;
+			line = note == null ? line.Pre : line;
+		}
+		tap(t.textDisplayer, note.lastDrawnx - note.w / 2, line.RelativeY() + line.lineheight / 2);
+		shot(popup(), "footnote");
+		assertEquals(db().getsubtitle(1, 1), message());
+	}
+
+	@Test
+	public void longPressSelectsAndTheMenuSelectsAllCancelsSharesAndAddsToNotes() throws Exception {
+		db().setVal(16, "1");
+		TextPage t = poem(2);
+		BaseText d = t.textDisplayer;
+		long now = SystemClock.uptimeMillis();
+		d.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 200, 0));
+		assertTrue(d.SelectNote);
+		shot(t, "selected");
+		String word = d.CurrentPage.GetSelText();
+		assertEquals(1, word.split(" ").length);
+		float[] all = menuItem(d, "Note", 0);
+		tap(d, all[0], all[1]);
+		assertTrue(d.CurrentPage.GetSelText().length() > 100);
+		shot(t, "selected");
+		float[] cancel = menuItem(d, "Note", 1);
+		tap(d, cancel[0], cancel[1]);
+		assertFalse(d.SelectNote);
+		d.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 200, 0));
+		shot(t, "selected");
+		float[] share = menuItem(d, "Note", 2);
+		tap(d, share[0], share[1]);
+		Intent chooser = org.robolectric.Shadows.shadowOf(t).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(word, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		d.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 200, 0));
+		shot(t, "selected");
+		float[] note = menuItem(d, "Note", 3);
+		tap(d, note[0], note[1]);
+		assertEquals(word, follow(t, Notes.class).getIntent().getStringExtra("ntext"));
+	}
+
+	/** Taps crumb i of the poem's title bar. */
+	private static void crumb(TextPage t, int i) throws Exception {
+		float titR = (Float) field(t, "titR");
+		String[] titles = t.textDisplayer.GetTitles(t.textDisplayer.CurrentPage.Pagenum);
+		float x = titR - 1;
+		while (t.GetNav(titR - x, titles, t.textDisplayer.CurrentPage.TitlOffset) != i)
+			x--;
+		tap(t.textDisplayer, x - 10, 40);
+	}
+
+	@Test
+	public void crumbsReturnToTheIndexAndToTheMainPage() throws Exception {
+		db().setVal(15, "1");
+		db().setVal(16, "1");
+		MainPage m = main();
+		tapRow(m, 0);
+		booktree index = follow(m, booktree.class);
+		tap(index.Tr, 300, 30);
+		tap(index.Tr, 300, 140);
+		TextPage t = follow(index, TextPage.class);
+		waitLoaded(t, t.textDisplayer);
+		crumb(t, 1);
+		assertTrue(t.isFinishing());
+		comeBack(index);
+		assertFalse(index.isFinishing());
+		tap(index.Tr, 300, 230);
+		t = follow(index, TextPage.class);
+		waitLoaded(t, t.textDisplayer);
+		crumb(t, 0);
+		assertTrue(t.isFinishing());
+		comeBack(index);
+		assertTrue(index.isFinishing());
+		comeBack(m);
+		assertFalse(m.isFinishing());
+		assertNull(AlvefenBooks.ProPagation);
+	}
+
+	@Test
+	public void helpShowsOnFirstVisitsUntilConfirmed() throws Exception {
+		booktree index = start(booktree.class, null);
+		assertEquals(View.VISIBLE, index.HelpFullLayout.getVisibility());
+		tap(all(index.HelpFullLayout, Button.class).get(0));
+		assertEquals(View.GONE, index.HelpFullLayout.getVisibility());
+		assertEquals(1, db().getVali(15));
+		assertNull(start(booktree.class, null).HelpFullLayout);
+		TextPage t = poem(1);
+		shot(t, "help");
+		tap(all(t.HelpFullLayout, Button.class).get(0));
+		assertEquals(1, db().getVali(16));
+		assertNull(poem(1).HelpFullLayout);
+	}
+}
