@@ -97,16 +97,11 @@ public abstract class AppTestBase {
 	}
 
 	protected static void touch(Activity a, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		a.onTouchEvent(e);
-		e.recycle();
+		touch(a.getWindow().getDecorView(), action, x, y);
 	}
 
 	protected static void tap(Activity a, float x, float y) {
-		touch(a, MotionEvent.ACTION_DOWN, x, y);
-		touch(a, MotionEvent.ACTION_UP, x, y);
-		idle();
+		tap(a.getWindow().getDecorView(), x, y);
 	}
 
 	protected static void touch(View v, int action, float x, float y) {
