@@ -176,6 +176,7 @@ public class Page extends Activity {
 
     public Boolean Locked;
     boolean Paused = false;
+    static Page ShownPage;
 
     Bitmap B = null;
     Vector<memimage> mi;
@@ -1183,6 +1184,8 @@ public class Page extends Activity {
             }
         }
         Paused = false;
+        if (ShownPage != null && ShownPage != this)
+            ReturnedToPage(ShownPage);
         super.onRestart();
     }
 
@@ -1190,6 +1193,7 @@ public class Page extends Activity {
     protected void onResume() {
         Locked = false;
         Paused = false;
+        ShownPage = this;
         SetupTimer();
         super.onResume();
     }
