@@ -153,6 +153,14 @@ public abstract class AppTestBase {
 		return p.isEmpty() ? null : p.get(0);
 	}
 
+	/** The text that the page's message popup shows. */
+	protected static String message() {
+		Popup p = popup();
+		if (p == null)
+			throw new AssertionError("no message shows");
+		return all(p.Container, com.alvefen.Hafez.Elements.TextDisplayer.class).get(0).SimpleText;
+	}
+
 	/** Draws a page of text until its lines, laid out on a background thread, are loaded. */
 	protected static void waitLoaded(Activity a, BaseText t) throws Exception {
 		Field f = TPageBase.class.getDeclaredField("Loaded");

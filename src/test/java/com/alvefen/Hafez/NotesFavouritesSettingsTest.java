@@ -32,9 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotesFavouritesSettingsTest extends AppTestBase {
-	private static String message() {
-		return all(popup().Container, TextDisplayer.class).get(0).SimpleText;
-	}
 
 	private static List<IconButton> editorButtons(NoteManagement e) {
 		return all(e.HolderFullLayout, IconButton.class);

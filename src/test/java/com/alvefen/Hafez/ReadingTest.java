@@ -86,12 +86,6 @@ public class ReadingTest extends AppTestBase {
 		assertEquals(1000000L, db().getVall(DataManager.Setting_LastAccessPage));
 	}
 
-	/** The text that the page's message popup shows. */
-	private static String message() {
-		Popup p = popup();
-		assertNotNull(p);
-		return all(p.Container, TextDisplayer.class).get(0).SimpleText;
-	}
 
 	@Test
 	public void faalButtonOpensARandomSectionThatExists() throws Exception {
