@@ -419,7 +419,7 @@ public class Messages extends Page
 					
 				
 				String Param="PhoneId="+GetUI(context)+ "&Exec="+execount+"&BookId="+context.getResources().getString(R.string.BookID)+"&LastSeenId="+Lastseen+"&SeenMessages="+Viewed + "&Version="+versionName;
-				String serverReply=SynchDownloadData(context,"https://messages.example/api/mobilemessage/getlastmessages?"+Param);
+				String serverReply=SynchDownloadData(context,System.getProperty("messages.base","https://messages.example")+"/api/mobilemessage/getlastmessages?"+Param);
 				try
 				{
 					if (serverReply!=null)
@@ -494,7 +494,7 @@ public class Messages extends Page
 				// moves its position.
 				LastPos=i;
 				char c=source.charAt(i);
-				if (c=='\\')
+				if (c=='\\' && !Escaped)
 					Escaped=true;
 				else if (c=='"' && !Escaped)
 				{

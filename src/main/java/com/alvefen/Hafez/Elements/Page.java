@@ -174,7 +174,7 @@ public class Page extends Activity {
 
     private EasyTracker easyTracker = null;
 
-    public Boolean Locked;
+    public Boolean Locked = false;
     boolean Paused = false;
     static Page ShownPage;
 
