@@ -153,6 +153,18 @@ public abstract class AppTestBase {
 		return p.isEmpty() ? null : p.get(0);
 	}
 
+	/** Draws one frame of a view, as the screen would, without keeping it. */
+	protected static Bitmap frame(View v) {
+		idle();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	protected static void frame(Activity a) {
+		frame(a.getWindow().getDecorView());
+	}
+
 	/** The text that the page's message popup shows. */
 	protected static String message() {
 		Popup p = popup();
@@ -166,10 +178,10 @@ public abstract class AppTestBase {
 		Field f = TPageBase.class.getDeclaredField("Loaded");
 		f.setAccessible(true);
 		for (int i = 0; i < 100 && !f.getBoolean(t.CurrentPage); i++) {
-			shot(a, "loading");
+			frame(a);
 			Thread.sleep(20);
 		}
-		shot(a, "loading");
+		frame(a);
 	}
 
 	/** The main page, drawn once so that its rows are laid out. */
@@ -226,9 +238,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static Bitmap shot(View v, String name) throws Exception {
-		idle();
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
+		Bitmap b = frame(v);
 		new File("target/shots").mkdirs();
 		FileOutputStream o = new FileOutputStream("target/shots/" + name + ".png");
 		b.compress(Bitmap.CompressFormat.PNG, 100, o);

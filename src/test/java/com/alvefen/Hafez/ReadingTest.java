@@ -65,7 +65,7 @@ public class ReadingTest extends AppTestBase {
 	private int swipe(TextPage t, float dx) throws Exception {
 		drag(t.textDisplayer, 360 - dx / 2, 700, 360 + dx / 2, 700);
 		for (int i = 0; i < 30; i++)
-			shot(t, "swipe");
+			frame(t);
 		waitLoaded(t, t.textDisplayer);
 		return t.textDisplayer.CurrentPage.Pagenum;
 	}
