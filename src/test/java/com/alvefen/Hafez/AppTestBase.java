@@ -122,14 +122,19 @@ public abstract class AppTestBase {
 		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
 	}
 
-	/** A slow drag (no fling) on a view from one point to another, in steps. */
-	protected static void drag(View v, float x1, float y1, float x2, float y2) {
+	/** A drag from one point to another in five moves, each the given milliseconds apart. */
+	protected static void gesture(java.util.function.Consumer<MotionEvent> target, float x1, float y1, float x2, float y2, long step) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		target.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
 		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 400, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2400, MotionEvent.ACTION_UP, x2, y2, 0));
+			target.accept(MotionEvent.obtain(t, t + i * step, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+		target.accept(MotionEvent.obtain(t, t + 6 * step, MotionEvent.ACTION_UP, x2, y2, 0));
 		idle();
+	}
+
+	/** A slow drag (no fling) on a view, in the view's coordinates. */
+	protected static void drag(View v, float x1, float y1, float x2, float y2) {
+		gesture(v::dispatchTouchEvent, x1, y1, x2, y2, 400);
 	}
 
 	/** Every view of a class under a root, in drawing order. */

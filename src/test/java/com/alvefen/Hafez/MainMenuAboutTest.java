@@ -24,12 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainMenuAboutTest extends AppTestBase {
 	/** A fast drag that ends in a fling, through the page's own touch handling. */
 	private static void fling(Activity a, float x1, float y1, float x2, float y2) {
-		long t = SystemClock.uptimeMillis();
-		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		for (int i = 1; i <= 4; i++)
-			a.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
-		a.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
-		idle();
+		gesture(a::onTouchEvent, x1, y1, x2, y2, 8);
 	}
 
 	private static float rowHeight() {
