@@ -19,5 +19,12 @@ public class LaunchTest extends AppTestBase {
 		follow(splash, MainPage.class);
 		touch(splash, MotionEvent.ACTION_DOWN, 360, 900);
 		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		Splash waiting = start(Splash.class, null);
+		for (int i = 0; i < 100; i++)
+			frame(waiting);
+		assertNull(shadowOf(waiting).getNextStartedActivity());
+		frame(waiting);
+		follow(waiting, MainPage.class);
 	}
 }

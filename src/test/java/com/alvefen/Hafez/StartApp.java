@@ -33,6 +33,8 @@ public class StartApp extends AppTestBase {
 			touch(splash, MotionEvent.ACTION_DOWN, 360, 900);
 			MainPage main = follow(splash, MainPage.class);
 			shot(main, "start-2-main");
+			drag(main.getWindow().getDecorView(), 360, 1150, 360, 500);
+			shot(main, "start-3-main-rows-below");
 			Thread.sleep(1000);
 			System.out.println("Started: AlvefenBooks > Splash > MainPage; " + db().getMessageCount()
 					+ " message(s) held; screenshots in target/shots");
