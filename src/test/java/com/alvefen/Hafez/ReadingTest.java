@@ -359,4 +359,20 @@ public class ReadingTest extends AppTestBase {
 		assertEquals(1, db().getVali(16));
 		assertNull(poem(1).HelpFullLayout);
 	}
+
+	@Test
+	public void longCrumbsScrollWithinTheTitleBar() throws Exception {
+		String words = "ساقی باده جام نسیم گلشن لاله";
+		Sresult.cr = db().Search(words, false);
+		Sresult e = start(Sresult.class, new Intent(app(), Sresult.class).putExtra("SearchWord", words).putExtra("Ein", 0));
+		frame(e);
+		float width = ((Bitmap) field(e, "TitleBuff")).getWidth(), titR = (Float) field(e, "titR");
+		float leftEndShown = CustomResourceManager.GetFitf(app(), 63) - titR + width;
+		assertTrue(leftEndShown > 0);
+		drag(e.getWindow().getDecorView(), 200, 70, 600, 70);
+		assertEquals(leftEndShown, e.TitleBufferoffset, 0.01);
+		shot(e, "crumbs-scrolled");
+		drag(e.getWindow().getDecorView(), 600, 70, 100, 70);
+		assertEquals(0, e.TitleBufferoffset, 0.01);
+	}
 }
