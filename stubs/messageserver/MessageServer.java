@@ -62,16 +62,18 @@ public class MessageServer {
 	private synchronized void answer(HttpExchange ex) throws IOException {
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 		for (String id : q.getOrDefault("SeenMessages", "").split(","))
-			if (id.trim().matches("\\d+") && Integer.parseInt(id.trim()) > 0)
-				views.merge(Integer.parseInt(id.trim()), 1, Integer::sum);
+			if (id.trim().matches("0*[1-9]\\d*"))
+				views.merge(Integer.valueOf(id.trim()), 1, Integer::sum);
 		int last = Integer.parseInt(q.getOrDefault("LastSeenId", "0").trim());
 		StringBuilder out = new StringBuilder("[");
 		if (file.exists())
 			for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 				String[] f = line.split("\t", 4);
-				if (f.length < 4 || Integer.parseInt(f[0].trim()) <= last)
+				if (f.length < 4)
 					continue;
 				int id = Integer.parseInt(f[0].trim());
+				if (id <= last)
+					continue;
 				out.append(out.length() > 1 ? "," : "").append("{\"Id\":").append(id)
 						.append(",\"Title\":").append(quote(f[2])).append(",\"Text\":").append(quote(f[3]))
 						.append(",\"PublishDate\":").append(quote(f[1]))

@@ -1,19 +1,16 @@
 /*
  * Stand-in for the analytics service's EasyTracker, which is not rebuilt here. It keeps the
- * members the app calls and sends nothing anywhere: the fields set and the events built are only
- * held in memory.
+ * members the app calls and sends nothing anywhere.
  */
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class EasyTracker {
 	private static EasyTracker instance;
-	private final Map<String, String> fields = new HashMap<String, String>();
 
 	public static EasyTracker getInstance(Context context) {
 		if (instance == null)
@@ -22,7 +19,6 @@ public class EasyTracker {
 	}
 
 	public void set(String key, String value) {
-		fields.put(key, value);
 	}
 
 	public void send(Map<String, String> params) {
