@@ -170,8 +170,7 @@ public class MainPage extends MainBase {
 			try {
 				Intent intent = new Intent(Intent.ACTION_EDIT);
 
-			// Set package name of cafe bazaar
-				intent.setData(Uri.parse("bazaar://details?id=YOUR_APP_PACKAGE_ID"));
+				intent.setData(Uri.parse("bazaar://details?id=" + getPackageName()));
 				intent.setPackage("com.farsitel.bazaar");
 				startActivity(intent);
 			

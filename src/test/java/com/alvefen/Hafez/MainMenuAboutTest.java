@@ -104,6 +104,7 @@ public class MainMenuAboutTest extends AppTestBase {
 		Intent rate = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, rate.getAction());
 		assertEquals("com.farsitel.bazaar", rate.getPackage());
+		assertEquals(Uri.parse("bazaar://details?id=com.alvefen.Hafez"), rate.getData());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		tapRow(m, 9);
 		assertEquals("جهت ثبت امتیاز ابتدا بازار را نصب کنید.", message());
