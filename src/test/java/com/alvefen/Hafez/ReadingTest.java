@@ -276,36 +276,45 @@ public class ReadingTest extends AppTestBase {
 		assertEquals(db().getsubtitle(1, 1), message());
 	}
 
+	/** A long press in the middle of word i of a line, as it is drawn, and a frame that lays out its menu; returns the selected text. */
+	private static String longPress(BaseText d, LineBase l, int i) {
+		WordBase w = l.GetWords().get(i);
+		float x = l.LineType == 1 ? w.lastDrawnx + w.w / 2 : w.lastDrawnx - w.w / 2;
+		long now = SystemClock.uptimeMillis();
+		d.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, l.RelativeY() + l.lineheight / 2, 0));
+		assertTrue(d.SelectNote);
+		frame(d);
+		return d.CurrentPage.GetSelText();
+	}
+
 	@Test
 	public void longPressSelectsAndTheMenuSelectsAllCancelsSharesAndAddsToNotes() throws Exception {
 		db().setVal(16, "1");
-		TextPage t = poem(2);
+		TextPage t = poem(12);
 		BaseText d = t.textDisplayer;
-		long now = SystemClock.uptimeMillis();
-		d.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 200, 0));
-		assertTrue(d.SelectNote);
-		shot(t, "selected");
-		String word = d.CurrentPage.GetSelText();
-		assertEquals(1, word.split(" ").length);
-		float[] all = menuItem(d, "Note", 0);
-		tap(d, all[0], all[1]);
-		assertTrue(d.CurrentPage.GetSelText().length() > 100);
-		shot(t, "selected");
-		float[] cancel = menuItem(d, "Note", 1);
-		tap(d, cancel[0], cancel[1]);
-		assertFalse(d.SelectNote);
-		d.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 200, 0));
-		shot(t, "selected");
+		LineBase first = d.CurrentPage.FindLineAbsoulte(0), second = first.Next;
+		assertEquals("گل", longPress(d, first, 1));
 		float[] share = menuItem(d, "Note", 2);
 		tap(d, share[0], share[1]);
 		Intent chooser = org.robolectric.Shadows.shadowOf(t).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(word, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-		d.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 200, 0));
+		assertEquals("گل", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("شب", longPress(d, second, 1));
 		shot(t, "selected");
+		WordBase del = second.GetWords().get(0);
+		float y = second.RelativeY() + second.lineheight / 2;
+		drag(d, d.CurrentPage.StartSelect.x, y, del.lastDrawnx + del.w + 3, y);
+		assertEquals("دل شب", d.CurrentPage.GetSelText());
+		float[] all = menuItem(d, "Note", 0);
+		tap(d, all[0], all[1]);
+		assertTrue(d.CurrentPage.GetSelText().startsWith("باغ گل قدح جهان نور باد"));
+		float[] cancel = menuItem(d, "Note", 1);
+		tap(d, cancel[0], cancel[1]);
+		assertFalse(d.SelectNote);
+		assertEquals("شب", longPress(d, second, 1));
 		float[] note = menuItem(d, "Note", 3);
 		tap(d, note[0], note[1]);
-		assertEquals(word, follow(t, Notes.class).getIntent().getStringExtra("ntext"));
+		assertEquals("شب", follow(t, Notes.class).getIntent().getStringExtra("ntext"));
 	}
 
 	/** Taps crumb i of the poem's title bar. */

@@ -1083,11 +1083,12 @@ public class BaseText extends PageElement{
 				if(L.AcceptSelect()){					
 					WordBase W = L.FindWord(x);
 					if(W != null){
-						// StartSelect is the right edge of the word and EndSelect its left edge
-						// (lastDrawnx minus w), so start lies to the right of end. CheckNote keeps
-						// that right-to-left order.
-						CurrentPage.StartSelect =  new PointF(W.lastDrawnx, L.AbsoluteY + L.lineheight / 2);
-						CurrentPage.EndSelect = new PointF(W.lastDrawnx - W.w, L.AbsoluteY + L.lineheight / 2);
+						// StartSelect is the right edge of the word and EndSelect its left edge, so
+						// start lies to the right of end. CheckNote keeps that right-to-left order.
+						// lastDrawnx is the right edge on an RTL line and the left edge on an LTR one.
+						boolean ltr = L.LineType == 1;
+						CurrentPage.StartSelect =  new PointF(ltr ? W.lastDrawnx + W.w : W.lastDrawnx, L.AbsoluteY + L.lineheight / 2);
+						CurrentPage.EndSelect = new PointF(ltr ? W.lastDrawnx : W.lastDrawnx - W.w, L.AbsoluteY + L.lineheight / 2);
 						return true;
 					}
 					return false;

@@ -291,38 +291,58 @@ public class LineBase {
     }
 
     /**
-     * Hit tests walk right to left, as for RTL lines, and return the last non-blank word reached,
-     * so a blank word under xx yields its nearest preceding non-blank word.
+     * The right edge of each stored word, summed in the order DrawCanvas draws the line.
+     */
+    private float[] RightEdges() {
+        float[] r = new float[Words.size()];
+        float x;
+        if (LineType == 1) {
+            x = PageHandler.TextHandler.TextPaddings;
+            for (int i = Words.size() - 1; i >= 0; i--) {
+                r[i] = x + Words.elementAt(i).w;
+                x += (Words.elementAt(i).w + spc);
+            }
+        } else {
+            x = PageHandler.TextHandler.getPagewidth() - PageHandler.TextHandler.TextPaddings;
+            for (int i = 0; i < Words.size(); i++) {
+                r[i] = x;
+                x -= (Words.elementAt(i).w + spc);
+            }
+        }
+        return r;
+    }
+
+    /**
+     * Hit tests take each word with the gap on its right, and return the last non-blank word
+     * reached, so a blank word under xx yields its nearest preceding non-blank word.
      */
     public WordBase FindWord(float xx) {
-        float x = PageHandler.TextHandler.getPagewidth() - PageHandler.TextHandler.TextPaddings;
+        float[] x = RightEdges();
         WordBase W = null;
         for (int i = 0; i < Words.size(); i++) {
             if (!Words.elementAt(i).OrgW.trim().equals(""))
                 W = Words.elementAt(i);
-            if (xx < x + spc && xx > x - Words.elementAt(i).w) {
+            if (xx < x[i] + spc && xx > x[i] - Words.elementAt(i).w) {
                 return W;
             }
-            x -= Words.elementAt(i).w + spc;
         }
         return W;
     }
 
     /**
-     * Collects the words whose right edge falls strictly between s and e; footnote markers are
+     * Collects the words whose right edge falls after s and up to e; footnote markers are
      * written as their number in parentheses, and paragraph-ending lines add a CRLF.
      */
     public String GetText(float s, float e) {
         String R = "";
-        float x = PageHandler.TextHandler.getPagewidth() - PageHandler.TextHandler.TextPaddings;
+        float[] x = RightEdges();
         for (int i = 0; i < Words.size(); i++) {
-            if (x > s && x < e) {
+            if (x[i] > s && x[i] <= e) {
                 if (Words.elementAt(i).SubNum > 0)
                     R += "(" + Words.elementAt(i).SubNum + ") ";
                 else
                     R += Words.elementAt(i).OrgW + " ";
             }
-            x -= Words.elementAt(i).w + spc;
         }
         if (hasret)
             R += "\r\n";

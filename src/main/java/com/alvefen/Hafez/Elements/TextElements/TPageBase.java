@@ -529,12 +529,12 @@ public class TPageBase
 	}
 
 	/**
-	 * Same lookup in page coordinates using AbsoluteY. Exact boundary values fall through to
-	 * LastLine because both comparisons are strict.
+	 * Same lookup in page coordinates using AbsoluteY, where the first line starts at 0. Exact
+	 * boundary values fall through to LastLine because both comparisons are strict.
 	 */
 	public LineBase FindLineAbsoulte(float y)
 	{
-		if (y <= TextHandler.TopPadding)
+		if (y <= 0)
 		{
 			return FirstLine;
 		}

@@ -159,12 +159,15 @@ public class WordBase {
     public void Draw(Canvas cc, float x, float ry, float lineheight, TextPaint P) {
         lastDrawnx = x;
         if (SubNum != 0) {
+            // The marker is centred in the word's box, which lies left of x on an RTL line and
+            // right of it on an LTR one.
+            float cx = LineHandler.LineType == 1 ? x + w / 2 : x - w / 2;
             if (LineHandler.PageHandler.TextHandler.CurWord == this)
-                cc.drawText("«" + LineHandler.PageHandler.TextHandler.farsinum(SubNum) + "»", x - w / 2,
+                cc.drawText("«" + LineHandler.PageHandler.TextHandler.farsinum(SubNum) + "»", cx,
                         ry + LineHandler.PageHandler.TextHandler.Cen((lineheight / 2), LineHandler.PageHandler.TextHandler.Subtext2),
                         LineHandler.PageHandler.TextHandler.Subtext2);
             else
-                cc.drawText("«" + LineHandler.PageHandler.TextHandler.farsinum(SubNum) + "»", x - w / 2,
+                cc.drawText("«" + LineHandler.PageHandler.TextHandler.farsinum(SubNum) + "»", cx,
                         ry + LineHandler.PageHandler.TextHandler.Cen((lineheight / 2), LineHandler.PageHandler.TextHandler.Subtext),
                         LineHandler.PageHandler.TextHandler.Subtext);
         } else {
