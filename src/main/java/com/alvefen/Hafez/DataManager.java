@@ -83,9 +83,8 @@ public class DataManager extends SQLiteOpenHelper {
         try {	 
             copyDataBase();	 
         } catch (IOException e) { 
-        	// A failed copy is rethrown as an Error, which callers catching Exception, such as
-        	// GetData, do not catch.
-        	throw new Error("Error copying database");	 
+        	// A failed copy is rethrown for GetData to catch; GetDb() then tries the copy again.
+        	throw new IOException("Error copying database");	 
             } 
         }	 
     }
@@ -118,7 +117,9 @@ private void copyDataBase() throws IOException{
 	// Path to the just created empty db
 	String outFileName = DB_PATH + DB_NAME;	 
 	//Open the empty db as the output stream
-	OutputStream myOutput = new FileOutputStream(outFileName);	 
+	OutputStream myOutput = null;
+	try {
+	myOutput = new FileOutputStream(outFileName);	 
 	//transfer bytes from the inputfile to the outputfile
 	byte[] buffer = new byte[1024 * 1024];
 	int length;	 
@@ -126,11 +127,13 @@ private void copyDataBase() throws IOException{
 	while ((length = myInput.read(buffer))>0){
 	myOutput.write(buffer, 0, length); 
 		}	 
-	//Close the streams
 	myOutput.flush();
-	// Streams are closed only on success; an exception while copying leaves both open.
-	myOutput.close();
+	} finally {
+	//Close the streams, also when the copy fails
+	if(myOutput != null)
+		myOutput.close();
 	myInput.close();	 
+	}
 	} 
  
 public void openDataBase() throws SQLiteException{	 
@@ -163,8 +166,8 @@ public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
  
 private SQLiteDatabase GetDb()
 {
-	// keeps retrying until the database could be opened
-	while(myDataBase == null)
+	// tries once more to copy and open the database; it stays null if that fails too
+	if(myDataBase == null)
 	{
 		try{
 				copyDataBase();
@@ -377,8 +380,12 @@ public String GetTitle(int t)
 {
 	try{		
 		Cursor c = GetDb().rawQuery("select title from fehrest where row="+t, null);
+		try {
 		if(c.moveToFirst())
 			return c.getString(0);
+		} finally {
+			c.close();
+		}
 	}
 	catch(Exception r)
 	{
@@ -410,7 +417,11 @@ String getText(int l,int o)
 {
 	try{
 		Cursor cr = GetDb().rawQuery("select txt from titles where langid="+l+" and ord="+o, null);
+		try {
 		if(cr.moveToFirst())return cr.getString(0);
+		} finally {
+			cr.close();
+		}
 	}
 	catch(Exception e)
 	{
@@ -426,7 +437,11 @@ public String getVal(int l)
 		Cursor cr = GetDb().rawQuery("select val from settings where setting="+l, null);
 		// Returns "" both when the setting row is missing and when the query fails; getValf,
 		// getVali and getVall then turn that into 0 through a caught parse error.
+		try {
 		if(cr.moveToFirst())return cr.getString(0);
+		} finally {
+			cr.close();
+		}
 	}
 	catch(Exception e)
 	{
@@ -499,6 +514,7 @@ String GEtBookTitle(int bookid,int  pageid)
 			s=cr.getString(0);
 		else
 			s="";
+		cr.close();
 	}
 	catch(Exception e)
 		{e.getMessage();}
@@ -528,9 +544,8 @@ Cursor Search(String s,int T)
 		List<String> args = new ArrayList<String>();
 		if(T==0)
 		{
-			// AND binds tighter than OR, so bookid>0 applies only to the first pattern; the second
-			// and third patterns match pages of any bookid.
-			Q="select txt,pagenum,bookid from Pages where bookid>0 and (txt like('% ' || ? || ' %')) or (txt like('% ' || ? || '.%')) or (txt like('%\"' || ? || '\"%'))";
+			// bookid>0 applies to all three patterns.
+			Q="select txt,pagenum,bookid from Pages where bookid>0 and ((txt like('% ' || ? || ' %')) or (txt like('% ' || ? || '.%')) or (txt like('%\"' || ? || '\"%')))";
 			args.add(String.valueOf(s));
 			args.add(String.valueOf(s));
 			args.add(String.valueOf(s));
@@ -548,15 +563,16 @@ Cursor Search(String s,int T)
 		}
 		else if(T==2) //or
 		{
-			Q="select txt,pagenum,bookid from Pages where bookid>0 ";
+			Q="select txt,pagenum,bookid from Pages where bookid>0 and (0 ";
 			String[] R = s.split(" ");
 			for(String W :R)
 			{
-				// Every term is joined with OR, so the first term also ORs against bookid>0 and
-				// any row with bookid>0 matches regardless of the words.
+				// The terms are ORed with each other inside the parentheses, and bookid>0 still
+				// applies to them all.
 				Q=Q+" OR (txt like('%' || ? || '%') )";
 				args.add(W);
 			}			
+			Q=Q+")";
 		}
 		
 		Q=Q+" order by bookid,pagenum";
@@ -646,7 +662,11 @@ int GetPageCount(int bookid)
 	try
 	{
 		Cursor cr = GetDb().rawQuery("select count(*) from Pages where bookid="+bookid, null);
+		try {
 		if(cr.moveToFirst())return cr.getInt(0);
+		} finally {
+			cr.close();
+		}
 	}
 	catch(Exception e)
 	{
@@ -663,7 +683,11 @@ int GetStartPage(int bookid)
 	{
 		Cursor cr = GetDb().rawQuery("select min(pagenum) from Pages where bookid="+bookid, null);
 		// min() on an empty book returns NULL, which getInt reads as 0, not the fallback of 1.
+		try {
 		if(cr.moveToFirst())return cr.getInt(0);
+		} finally {
+			cr.close();
+		}
 	}
 	catch(Exception e)
 	{
@@ -790,6 +814,7 @@ public String GetChapTitle(int newpage)
 			s = cr.getString(0);
 		else
 			s = "";
+		cr.close();
 	} 
 	catch (Exception e) 
 	{
@@ -808,6 +833,7 @@ public String GetSecTitle(int newpage)
 			s = cr.getString(0);
 		else
 			s = "";
+		cr.close();
 	} 
 	catch (Exception e) 
 	{
@@ -923,6 +949,7 @@ public String GetLastMessageID()
 		}
 		else
 			s = "0";
+		cr.close();
 	} 
 	catch (Exception e) 
 	{
@@ -949,6 +976,7 @@ public String GetLastMessageSeen()
 			}while(cr.moveToNext());
 			
 		}
+		cr.close();
 		
 		// Returns the seen ids as a comma list, for example "3,7", or "0" when there are none.
 		if(s.equals(""))
@@ -1029,8 +1057,12 @@ public String getsubtitle(int Pagenum,int id)
 	{
 		String R = "select txt from Sub where subid=" + id;		
 		Cursor cr = GetDb().rawQuery(R, null);
+		try {
 		if (cr.moveToFirst())
 			return cr.getString(0);		
+		} finally {
+			cr.close();
+		}
 	} 
 	catch (Exception e) 
 	{
@@ -1058,8 +1090,12 @@ public CharSequence getNote(int noteid)
 	{
 		String R = "select n_text from Notes where n_id=" + noteid;		
 		Cursor cr = GetDb().rawQuery(R, null);
+		try {
 		if (cr.moveToFirst())
 			return cr.getString(0);		
+		} finally {
+			cr.close();
+		}
 	} 
 	catch (Exception e) 
 	{
@@ -1075,6 +1111,7 @@ public int GetNum(String R)
 	{
 		Cursor cr = GetDb().rawQuery(R, null);
 		if (cr.moveToFirst())i = cr.getInt(0);
+		cr.close();
 	}
 	catch(Exception e)
 	{
@@ -1097,6 +1134,7 @@ public int AddNote(int noteid,String  N)
 			Cursor cr = GetDb().rawQuery(R2, null);
 			if (cr.moveToFirst())
 				noteid = cr.getInt(0)+1;			
+			cr.close();
 		} 
 		catch (Exception e) 
 		{
@@ -1144,6 +1182,7 @@ public boolean isFavorites(int sec)
 		String R = "select count(*) from Fav where f_secid=" + sec;		
 		Cursor cr = GetDb().rawQuery(R, null);
 		if (cr.moveToFirst()) if(cr.getInt(0)>0)z=true;		
+		cr.close();
 	} 
 	catch (Exception e) 
 	{
@@ -1186,11 +1225,16 @@ void CheckDB()
 	try
 	{	
 		Cursor cr =  GetDb().rawQuery("select count(*) from Settings",null);
-		// An empty or unreadable Settings table triggers a recopy over the open database file;
-		// myDataBase is not reopened here.
-		if(cr.moveToFirst() && cr.getInt(0)>0 )
+		// An empty or unreadable Settings table triggers a recopy: the open database is closed
+		// first, and the copy is opened in its place.
+		boolean filled = cr.moveToFirst() && cr.getInt(0)>0;
+		cr.close();
+		if(filled)
 			return;
+		myDataBase.close();
+		myDataBase = null;
 		copyDataBase();
+		openDataBase();
 	}
 	catch(Exception e)
 	{}

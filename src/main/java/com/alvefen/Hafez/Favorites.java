@@ -40,7 +40,7 @@ public class Favorites extends Page{
 						A.putExtra("FirstPagenum", N.id);
 						A.putExtra("startword",0);
 						A.putExtra("Srch", "");
-						A.putExtra("Ein",true);
+						A.putExtra("Ein",1);
 						startActivity(A);
 					}
 				}
@@ -55,6 +55,7 @@ public class Favorites extends Page{
 				    		R.add(new BookNode(cr.getInt(3),false,Par,section, cr.getString(1)+" - "+cr.getString(2),TreeWidth,Hnd));
 				    	}while (cr.moveToNext());
 				    }
+				    cr.close();
 					return R;
 				}
 			});

@@ -85,16 +85,17 @@ public class FullScreen extends Page {
 				Cursor cr = DataManager.GetData(Context()).getParags(pagenum); 
 			    if (cr.moveToFirst()){  
 			    	do{
-			    		// Each row is split at "\r"; the second part is marked with "[.L.]". A row
-			    		// without "\r" throws on L[1].
+			    		// Each row is split at "\r"; the second part, if any, is marked with "[.L.]".
 			    		String[] L=cr.getString(0).split("\r");
 			    		R+=L[0]+"\r";
-			    		R+="[.L.]"+L[1]+"\r\r";
+			    		if (L.length>1)
+			    			R+="[.L.]"+L[1]+"\r\r";
 			    	}while (cr.moveToNext());
 			    }else{
 					// Null signals that no paragraphs exist for the page.
 					R =null;
 				}
+			    cr.close();
 				return R;
 			}
 			

@@ -13,8 +13,8 @@ import com.alvefen.Hafez.Elements.TextDisplayer;
 public class MessagePage extends Page {
 
 	float barh,TitH,DateH,ViewH, TitleH;
-	String[] Title;
-	String Date;
+	String[] Title = {};
+	String Date = "";
 	String Vewcount;
 	Cursor cr;
 	TextDisplayer messageDisplayer;
@@ -35,8 +35,7 @@ public class MessagePage extends Page {
 		 int Messageid = GetI("Messageid");
 		 cr = DataManager.GetData(Context()).getMessages(Messageid);
 		 
-		 // When no message matches the id, Title, Date and messageDisplayer all stay null. DrawBg
-		 // and onDestroy then throw.
+		 // When no message matches the id, the page shows no title, date or text.
 		 if ( cr.moveToFirst()){
 		 Date = cr.getString(3);
 		 String T = cr.getString(1);
@@ -121,7 +120,7 @@ public class MessagePage extends Page {
 
       // After returning from Setting, the displayer is reset so that it takes on any changed
       // settings.
-      if(pg instanceof Setting)
+      if(pg instanceof Setting && messageDisplayer != null)
         messageDisplayer.ResetPage();
     }
 
@@ -130,8 +129,10 @@ public class MessagePage extends Page {
 		super.onDestroy();
 		Title = null;
 		Date = null;
+		cr.close();
 		cr = null;
-        messageDisplayer.Destroy();
+        if (messageDisplayer != null)
+            messageDisplayer.Destroy();
         messageDisplayer = null;
 		}
 	

@@ -122,7 +122,7 @@ public class Messages extends Page
 					Vector<Node> Res=new Vector<Node>();
 					Cursor C=DataManager.GetData(Context()).getMessages();
 					// An empty cursor yields an empty list, while an exception yields null.
-					if (!C.moveToFirst()) return Res;
+					if (!C.moveToFirst()) { C.close(); return Res; }
 					while (true)
 					{
 						// Cursor columns are read as 0 id, 1 title, 2 seen flag (>0 means seen), 3
@@ -130,7 +130,7 @@ public class Messages extends Page
 						Res.add(new MessageNode(C.getInt(0), C.getString(1),C.getString(3), TreeWidth, Hnd,C.getInt(2)>0,C.getInt(4)));
 						if (!C.moveToNext()) break;
 				 	}
-					
+					C.close();
 					
 					return Res;
 				}

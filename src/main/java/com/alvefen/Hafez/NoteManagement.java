@@ -59,12 +59,13 @@ public class NoteManagement extends Page {
 		  // File name is the English app title, "Note_", the timestamp and ".txt", e.g.
 		  // 20240101_093005 becomes "...Note_20240101_093005.txt".
 		  File F=new File(Notes,c.getResources().getString(R.string.engapptitle)+"Note_"+currentDateandTime+".txt");
+		  FileOutputStream fOut = null;
 		  try
 		  {
 		  if(F.exists())
 			  F.delete();
 		  F.createNewFile();
-		  FileOutputStream fOut = new FileOutputStream(F);
+		  fOut = new FileOutputStream(F);
 		  OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut,"utf8");
 		  // Text is trimmed before writing, so leading and trailing whitespace never reaches the
 		  // file.
@@ -77,7 +78,9 @@ public class NoteManagement extends Page {
 		  }
 		  catch(Resources.NotFoundException | IOException e)
 		  {
-			
+			// the file stays open no longer than the failed write
+			if(fOut != null)
+				try { fOut.close(); } catch(IOException x) {}
 		  }
           }
           catch(Exception e)

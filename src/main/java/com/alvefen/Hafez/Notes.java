@@ -68,6 +68,7 @@ public class Notes extends Page {
 				R.add(new BookNode(cr.getInt(1),false,Par,section,cr.getString(0),TreeWidth,Hnd));
 				}
 				while(cr.moveToNext());
+				cr.close();
 					
 				
 				return R;

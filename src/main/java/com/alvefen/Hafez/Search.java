@@ -114,13 +114,15 @@ public class Search extends Page {
 	    		 dialog.setCancelable(false);
 	    		 dialog.show();
 	    		 // The database query runs off the UI thread; every dialog and navigation step is
-	    		 // posted back to it.
+	    		 // posted back to it, and does nothing once the page is destroyed.
+	    		 final String text=tb.GetText();
+	    		 final boolean ein=R1.Checked;
 	    		 Thread T=new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
 						 
-						 Cursor sr=GetDb().Search(tb.GetText(), R1.Checked);
+						 Cursor sr=GetDb().Search(text, ein);
 							if(sr==null)
 								{
 								// the progress dialog is not cancelable, so close it here
@@ -128,6 +130,7 @@ public class Search extends Page {
 										
 										@Override
 										public void run() {
+											if(dialog==null)return;
 											dialog.dismiss();
 										}
 									});
@@ -136,11 +139,12 @@ public class Search extends Page {
 								insearch=false;} else
 							if(!sr.moveToFirst())
 							{
+								sr.close();
 								 Post(new Runnable() {
 										
 										@Override
 										public void run() {
-											 
+											if(dialog==null)return;
 											dialog.dismiss();
 											ShowMessage(gr(R.string.search), gr(R.string.nosearchresult));
 										 
@@ -158,7 +162,7 @@ public class Search extends Page {
 									
 									@Override
 									public void run() {
-										 
+										if(dialog==null)return;
 										dialog.dismiss();
 										Intent I=GetIntent(Sresult.class);
 										int E=0;

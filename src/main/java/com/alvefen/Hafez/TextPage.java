@@ -41,8 +41,11 @@ public class TextPage extends Page {
 						if (L.length>1)
 							R+= "[.L.]" + L[1] + "\r\r";
 					} while (cr.moveToNext());
-				else
+				else {
+					cr.close();
 					return null;
+				}
+				cr.close();
 				return R;
 			}
 

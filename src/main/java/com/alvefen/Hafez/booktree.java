@@ -72,7 +72,7 @@ public class booktree extends Page {
 					I.putExtra("FirstPagenum", N.id);
 					I.putExtra("startword", 0);
 					I.putExtra("Srch", (String) null);
-					I.putExtra("Ein", true);
+					I.putExtra("Ein", 1);
 					startActivity(I);
 				}
 			}
@@ -94,6 +94,7 @@ public class booktree extends Page {
 										foldericon, cr.getString(0), id,
 										TreeWidth, Hnd));
 							} while (cr.moveToNext());
+						cr.close();
 					}
 				} else {
 					// Sections
@@ -107,6 +108,7 @@ public class booktree extends Page {
 									cr.getString(0), cr.getInt(1), TreeWidth, Hnd));
 							id++;
 						} while (cr.moveToNext());
+					cr.close();
 				}
 				return R;
 			}

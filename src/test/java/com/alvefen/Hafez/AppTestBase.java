@@ -3,6 +3,8 @@ package com.alvefen.Hafez;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -66,6 +68,32 @@ public abstract class AppTestBase {
 
 	protected static DataManager db() {
 		return DataManager.GetData(app());
+	}
+
+	/** Runs a statement on the app's open database, to set up a case. */
+	protected static void sql(String statement) throws Exception {
+		((SQLiteDatabase) field(db(), "myDataBase")).execSQL(statement);
+	}
+
+	/** Puts a DataManager in place that keeps every cursor that getParags and getSections hand out. */
+	protected static List<Cursor> keepCursors() throws Exception {
+		final List<Cursor> kept = new ArrayList<Cursor>();
+		Field f = DataManager.class.getDeclaredField("Dbm");
+		f.setAccessible(true);
+		f.set(null, new DataManager(app()) {
+			@Override
+			public Cursor getParags(int id) {
+				kept.add(super.getParags(id));
+				return kept.get(kept.size() - 1);
+			}
+
+			@Override
+			public Cursor getSections(int id) {
+				kept.add(super.getSections(id));
+				return kept.get(kept.size() - 1);
+			}
+		});
+		return kept;
 	}
 
 	protected <T extends Activity> T start(Class<T> c, Intent i) {

@@ -4,7 +4,11 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +30,19 @@ public class LaunchTest extends AppTestBase {
 		assertNull(shadowOf(waiting).getNextStartedActivity());
 		frame(waiting);
 		follow(waiting, MainPage.class);
+	}
+
+	@Test
+	public void aDatabaseThatCannotBeWrittenGivesEmptyValuesAndDoesNotHang() throws Exception {
+		File path = app().getDatabasePath("Db3");
+		path.delete();
+		assertTrue(path.mkdirs());
+		final String[] value = { null };
+		Thread reader = new Thread(() -> value[0] = db().getVal(DataManager.Setting_Execount));
+		reader.setDaemon(true);
+		reader.start();
+		reader.join(10000);
+		assertFalse(reader.isAlive());
+		assertEquals("", value[0]);
 	}
 }

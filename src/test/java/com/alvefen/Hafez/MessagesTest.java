@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -96,6 +98,16 @@ public class MessagesTest extends AppTestBase {
 		new Alarm().onReceive(app(), new Intent(app(), Alarm.class));
 		Thread.sleep(500);
 		assertEquals(3, db().getMessageCount());
+	}
+
+	@Test
+	public void aMessageThatIsGoneOpensAPageWithoutIt() throws Exception {
+		ActivityController<MessagePage> c = Robolectric.buildActivity(MessagePage.class,
+				new Intent(app(), MessagePage.class).putExtra("Messageid", 9)).setup();
+		frame(c.get());
+		assertEquals("", c.get().Date);
+		assertNull(c.get().messageDisplayer);
+		c.pause().stop().destroy();
 	}
 
 	@Test

@@ -42,6 +42,17 @@ public class ReadingRulesTest extends AppTestBase {
 	}
 
 	@Test
+	public void pageSearchWithAnyOfTheWordsKeepsToPagesThatHoldOne() throws Exception {
+		sql("create table Pages (txt text, pagenum integer, bookid integer)");
+		sql("insert into Pages values (' گل و باغ ', 1, 1), (' شب ', 2, 1), (' ماه ', 3, 1), (' گل ', 4, 0)");
+		Cursor c = db().Search("گل ماه", 2);
+		List<Integer> pages = new ArrayList<Integer>();
+		while (c.moveToNext())
+			pages.add(c.getInt(1));
+		assertEquals(java.util.Arrays.asList(1, 3), pages);
+	}
+
+	@Test
 	public void lastAccessNumberHoldsSectionAndFirstWord() throws Exception {
 		db().setVal(16, "1");
 		db().setVal(DataManager.Setting_LastAccessPage, "8000025");
@@ -74,6 +85,8 @@ public class ReadingRulesTest extends AppTestBase {
 		assertEquals(2, field(new WordBase("{|2=9|}", p, 0), "SubNum"));
 		assertEquals(9, field(new WordBase("{|2=9|}", p, 0), "Subid"));
 		assertEquals(0, field(new WordBase("{|a=9|}", p, 0), "SubNum"));
+		assertEquals(3, field(new WordBase("{|3|}", p, 0), "SubNum"));
+		assertEquals(0, field(new WordBase("{|3|}", p, 0), "Subid"));
 		assertEquals(0, field(new WordBase("ساقی", p, 0), "SubNum"));
 	}
 }

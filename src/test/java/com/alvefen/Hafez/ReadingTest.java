@@ -2,6 +2,7 @@ package com.alvefen.Hafez;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,6 +23,10 @@ import com.alvefen.Hafez.Elements.TextElements.WordBase;
 import com.alvefen.Hafez.Elements.TextDisplayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +47,7 @@ public class ReadingTest extends AppTestBase {
 
 	@Test
 	public void indexListsChaptersOpensSectionsFindsAndOpensThePoem() throws Exception {
+		List<Cursor> cursors = keepCursors();
 		db().setVal(15, "1");
 		MainPage m = main();
 		tapRow(m, 0);
@@ -59,6 +65,32 @@ public class ReadingTest extends AppTestBase {
 		tap(index.Tr, 300, 140);
 		TextPage t = follow(index, TextPage.class);
 		assertEquals(1, t.textDisplayer.CurrentPage.Pagenum);
+		assertTrue(t.textDisplayer.CurrentPage.SearchEin);
+		waitLoaded(t, t.textDisplayer);
+		assertEquals(3, cursors.size());
+		for (Cursor c : cursors)
+			assertTrue(c.isClosed());
+	}
+
+	@Test
+	public void closingAChapterDropsTheRowsOfAllItsSectionsAndAnEmptyOneCloses() throws Exception {
+		db().setVal(15, "1");
+		sql("insert into Chaps values (3, 'قطعات', 1)");
+		booktree index = start(booktree.class, null);
+		Node chapter = (Node) field(index.Tr, "FirstNode");
+		tap(index.Tr, 300, 30);
+		frame(index);
+		assertNotNull(chapter.FirstChild.NextBrother.Buffer);
+		tap(index.Tr, 300, 30);
+		for (Node n = chapter.FirstChild; n != null; n = n.NextBrother)
+			assertNull(n.Buffer);
+		frame(index);
+		Node empty = chapter.NextBrother.NextBrother;
+		tap(index.Tr, 300, empty.LastYstart + 20);
+		assertTrue(empty.Open);
+		tap(index.Tr, 300, empty.LastYstart + 20);
+		assertFalse(empty.Open);
+		assertNull(field(index.Tr, "Selected"));
 	}
 
 	/** A horizontal drag on the text, then frames until the page turn ends. */
@@ -84,6 +116,20 @@ public class ReadingTest extends AppTestBase {
 		assertEquals(1, swipe(t, -400));
 		t.onBackPressed();
 		assertEquals(1000000L, db().getVall(DataManager.Setting_LastAccessPage));
+		t.textDisplayer.CurrentPage.ResetPage(0);
+		assertEquals(t.textDisplayer.GetPageText(1) + "\r", field(t.textDisplayer.CurrentPage, "PageText"));
+	}
+
+	@Test
+	public void aOneWordSecondHalfLineEndsItsLine() throws Exception {
+		db().setVal(16, "1");
+		sql("update Parags set txt = 'گل باغ ماه' || char(13) || 'شب' where secid = 5 and paganum = 1");
+		LineBase second = poem(5).textDisplayer.CurrentPage.FindLineAbsoulte(0).Next;
+		assertEquals(1, second.LineType);
+		assertEquals(1, second.GetWords().size());
+		assertEquals("شب", second.GetWords().get(0).OrgW);
+		assertEquals(1, second.Next.GetWords().size());
+		assertEquals("", second.Next.GetWords().get(0).OrgW);
 	}
 
 
@@ -156,6 +202,24 @@ public class ReadingTest extends AppTestBase {
 		float[] clear = menuItem(t.textDisplayer, "Srch", 1);
 		tap(t.textDisplayer, clear[0], clear[1]);
 		assertNull(t.textDisplayer.CurrentPage.Found);
+	}
+
+	@Test
+	public void aSearchStillRunningWhenThePageGoesOpensNothing() throws Exception {
+		ActivityController<Search> c = Robolectric.buildActivity(Search.class).setup();
+		Search s = c.get();
+		frame(s);
+		Sresult.cr = null;
+		s.tb.settext("ساقی");
+		Button b = all(s.GetScrollContainer(), Button.class).get(0);
+		touch(b, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(b, MotionEvent.ACTION_UP, 10, 10);
+		c.pause().stop().destroy();
+		for (int i = 0; i < 250 && Sresult.cr == null; i++)
+			Thread.sleep(20);
+		assertNotNull(Sresult.cr);
+		idle();
+		assertNull(org.robolectric.Shadows.shadowOf(s).getNextStartedActivity());
 	}
 
 	@Test
@@ -276,6 +340,23 @@ public class ReadingTest extends AppTestBase {
 		assertEquals(db().getsubtitle(1, 1), message());
 	}
 
+	/** A finger that is held while a second one joins it, for longer than a long press. */
+	private static void pinch(BaseText d, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[1].id = 1;
+		at[0].x = at[1].x = x;
+		at[0].y = y;
+		at[1].y = y + 200;
+		d.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		d.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		d.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		d.dispatchTouchEvent(MotionEvent.obtain(now, now + 1150, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	/** A long press in the middle of word i of a line, as it is drawn, and a frame that lays out its menu; returns the selected text. */
 	private static String longPress(BaseText d, LineBase l, int i) {
 		WordBase w = l.GetWords().get(i);
@@ -293,6 +374,9 @@ public class ReadingTest extends AppTestBase {
 		TextPage t = poem(12);
 		BaseText d = t.textDisplayer;
 		LineBase first = d.CurrentPage.FindLineAbsoulte(0), second = first.Next;
+		WordBase rose = first.GetWords().get(1);
+		pinch(d, rose.lastDrawnx - rose.w / 2, first.RelativeY() + first.lineheight / 2);
+		assertFalse(d.SelectNote);
 		assertEquals("گل", longPress(d, first, 1));
 		float[] share = menuItem(d, "Note", 2);
 		tap(d, share[0], share[1]);

@@ -126,6 +126,9 @@ public class BaseText extends PageElement{
 		}
 		
 		for(int i =1 ; i<= 5 ; i++){
+			// an icon that LoadSettings has already set, the night one, is kept
+			if(Icons[i-1] != null)
+				continue;
 			Icons[i-1] = GetFitImage("bi" + i + ".png");
 			SIcons[i-1] = GetFitImage("si" + i + ".png");
 		}
@@ -593,6 +596,7 @@ public class BaseText extends PageElement{
 			if(CurrentPage.SearchEin){
 				R1.Checked = true;
 			}else{
+				R1.Checked = false;
 				R2.Checked = true;
 			}
 			
@@ -817,6 +821,7 @@ public class BaseText extends PageElement{
 				LineBase el = CurrentPage.FindLineAbsoulte(CurrentPage.EndSelect.y);
 				
 				CurrentPage.CurSelectedKnub = -1;				
+				SelnoteClicked = false;
 				if(Math.abs(e.getX() - CurrentPage.StartSelect.x) < (SelTop.getWidth() * 3)){
 					if (Math.abs(e.getY() -  (sl.RelativeY() + sl.lineheight / 2)) < sl.lineheight ){
 						CurrentPage.CurSelectedKnub = 0;
@@ -1185,7 +1190,7 @@ public class BaseText extends PageElement{
 						if(d > -minspeed)
 							d = -minspeed;
 						Movement -= d;
-						if(Movement <= 0){
+						if(Movement >= 0){
 							Movement = 0;
 						}
 					}

@@ -63,7 +63,7 @@ public class Node
 		Node current=this;
 		while(current!=null)
 		{
-			 if(GetHeight()+ofy > 0)
+			 if(current.GetHeight()+ofy > 0)
 			 {
 				 current.LastYstart=ofy;
 				 
@@ -260,9 +260,9 @@ public class Node
 	private void ClearAllchilds()
 	{
 		Node cur=FirstChild;
-		cur.Buffer=null;
 		while(cur!=null)
 		{
+			cur.Buffer=null;
 			if(cur.Open)
 				cur.ClearAllchilds();
 			cur=cur.NextBrother;
@@ -279,7 +279,7 @@ public class Node
 		Node current=this;
 		while(current!=null)
 		{
-			 if(GetHeight()+ofy > 0)
+			 if(current.GetHeight()+ofy > 0)
 			 {
 				 current.Buffer=null;
 			 }

@@ -291,13 +291,14 @@ public class Page extends Activity {
         }
 
         // Only multi-pointer events go to the scale detector; its listener consumes all scale
-        // events and does nothing with them.
+        // events and does nothing with them. The gesture detector sees every event, so that a
+        // second finger cancels its long press and resets its scroll focus.
+        boolean scaled = false;
         if (event.getPointerCount() > 1) {
-            if (sgd.onTouchEvent(event))
-                return true;
+            scaled = sgd.onTouchEvent(event);
         }
 
-        if (gd.onTouchEvent(event))
+        if (gd.onTouchEvent(event) || scaled)
             return true;
 
         // The second argument repeats getX; PreCancel ignores both and only clears MenuSelected.

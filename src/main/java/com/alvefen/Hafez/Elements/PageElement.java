@@ -226,11 +226,13 @@ public class PageElement extends AbsoluteLayout
 			
 		   boolean s=false;
 		   // The scale detector is fed only multi-touch events; its result takes priority over the
-		   // gesture detector.
+		   // gesture detector, which still sees every event, so a second finger cancels its long
+		   // press.
 		   if(ev.getPointerCount()>1)
 			     s=scaleDetector.onTouchEvent(ev);
 		   
-		   return s || gestureDetector.onTouchEvent(ev);   
+		   boolean g=gestureDetector.onTouchEvent(ev);
+		   return s || g;   
 		   
 		   
 		}
@@ -308,9 +310,9 @@ public class PageElement extends AbsoluteLayout
 	{
 
 		
-		if(y<ScrollKnub.getHeight()/2)
+		if(y<top+ScrollKnub.getHeight()/2)
 			total=0;
-		else if(y>height-ScrollKnub.getHeight()/2)
+		else if(y>top+height-ScrollKnub.getHeight()/2)
 		{
 			
 		}

@@ -129,6 +129,7 @@ public class Tree extends PageElement {
     public void reset() {
         FirstNode = null;
         Selected = null;
+        TereeH = -1;
         Vector<Node> nds = dpv.Nodes(null, this);
         RootNodes = nds.size();
         Node lastchld = null;

@@ -224,17 +224,20 @@ public class LineBase {
             boolean ta = false;
             // spread the free width over the words as tatweel characters
             while (tatc > 0) {
+                // a pass in which no word takes a tatweel ends the spreading
+                boolean added = false;
                 for (i = 0; i < Words.size(); i++) {
                     int tt = Words.elementAt(i).AddTatweel(tatc);
                     tatc -= tt;
                     if (tt > 0) {
                         ta = true;
+                        added = true;
                     }
                     if (tatc <= 0) {
                         break;
                     }
                 }
-                if (ta == false)
+                if (added == false)
                     break;
             }
             purew = 0;

@@ -45,12 +45,12 @@ public class PoemPage extends TPageBase {
         for (String Word : Words) {
             i++;
             // The [.L.] marker switches the current line and the following ones to LTR until the
-            // next return resets the type to RTL.
+            // next return resets the type to RTL; a return that ends the word is kept.
             if (Word.contains("[.L.]")) {
                 Word = Word.replace("[.L.]", "");
                 Cl.SetLineType(1);
                 curlinetype = 1;
-                Word = Word.trim();
+                Word = Word.trim() + (Word.endsWith("\r") ? "\r" : "");
             }
             if (Word.equals(""))
                 continue;
@@ -62,7 +62,8 @@ public class PoemPage extends TPageBase {
             if (W > wid) {
                 Vector<WordBase> SW = WW.GEtFitWord(wid);
                 for (int j = 0; j < SW.size(); j++) {
-                    Lnsadd(Cl);
+                    if (Cl.Wordssize() > 0)
+                        Lnsadd(Cl);
                     Cl = new LineBase(lid, this);
                     Cl.SetLineType(curlinetype);
                     lid++;

@@ -123,8 +123,8 @@ public class TPageBase
 
 		}
 		// Non-simple pages lay out lines on a background thread. Until Loaded is set, only the
-		// spinner frame and the title bar are drawn. The thread nulls PageBuffer so the next
-		// GetPage redraws with real lines.
+		// spinner frame and the title bar are drawn. The thread hands the finished lines to the
+		// UI thread, which sets Loaded and nulls PageBuffer so the next GetPage redraws them.
 		if (!Loaded && !TextHandler.Simple)
 		{
 			if (!Loading)
@@ -140,9 +140,15 @@ public class TPageBase
 						SetupLines();
 						if (TopLine == null)
 							TopLine = FirstLine;
-						Loading = false;
-						Loaded = true;
-						PageBuffer = null;
+						TextHandler.post(new Runnable()
+						{
+							public void run()
+							{
+								Loading = false;
+								Loaded = true;
+								PageBuffer = null;
+							}
+						});
 					}
 				}).start();
 
@@ -437,6 +443,7 @@ public class TPageBase
 			} else
 			{
 				TopOffset = 0;
+				PageBuffer = null;
 				if (org == TopOffset)
 					Next = false;
 				return Next;
@@ -557,7 +564,7 @@ public class TPageBase
 	{
 		speed = 0;
 		String text;
-		if (!"".equals(TextHandler.SimpleText))
+		if (TextHandler.SimpleText != null && !"".equals(TextHandler.SimpleText))
 			text = TextHandler.SimpleText;
 		else
 			text = TextHandler.GetPageText(Pagenum);

@@ -45,7 +45,7 @@ public class WordBase {
             W = W.replace("|}", "");
             String[] R = W.split("=");
             SubNum = toi(R[0]);
-            Subid = toi(R[1]);
+            Subid = R.length > 1 ? toi(R[1]) : 0;
             orgw = w * 1.2f;
         }
     }
@@ -81,7 +81,7 @@ public class WordBase {
      */
     public int AddTatweel(int c) {
         int n = 0;
-        for (int i = 0, t = W.length(); i < t; i++) {
+        for (int i = 0; i < W.length(); i++) {
             final char ch = W.charAt(i);
             if (Tatweelable(ch) && NextTatweelable(i)) {
                 c--;
