@@ -267,7 +267,7 @@ public class MainBase extends Page {
 	}
 	
 	
-	  float scrollY = (float) 0;   
+	  float scrollY = 0;   
 	// moves the icon list and keeps it inside the visible frame
 	private void addoffset(float a)
 	{

@@ -54,19 +54,19 @@ public class Setting extends Page {
 				// The size is stored as a pixel value, not an index: index 0..4 maps to 0.35,
 				// 0.55, 0.75, 0.95 and 1.0 of SampleWidth; any other index falls back to 0.45.
 				// With SampleWidth 100, index 2 stores "75.0".
-				float sz = CustomResourceManager.SampleWidth * (float) .45;
+				float sz = CustomResourceManager.SampleWidth * .45f;
 				switch (newstatus) {
 				case 0:
-					sz = CustomResourceManager.SampleWidth * (float) .35;
+					sz = CustomResourceManager.SampleWidth * .35f;
 					break;
 				case 1:
-					sz = CustomResourceManager.SampleWidth * (float) .55;
+					sz = CustomResourceManager.SampleWidth * .55f;
 					break;
 				case 2:
-					sz = CustomResourceManager.SampleWidth * (float) .75;
+					sz = CustomResourceManager.SampleWidth * .75f;
 					break;
 				case 3:
-					sz = CustomResourceManager.SampleWidth * (float) .95;
+					sz = CustomResourceManager.SampleWidth * .95f;
 					break;
 				case 4:
 					sz = CustomResourceManager.SampleWidth;

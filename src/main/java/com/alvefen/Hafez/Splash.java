@@ -41,7 +41,7 @@ public class Splash extends Page {
 
 		// Ratio of the cover's height to the page height; the logo's vertical centre gv(175) is
 		// divided by it, so the logo stays placed relative to the scaled cover.
-		float vas = Bg.getHeight() / (float) PageHeight();
+		float vas = Bg.getHeight() / PageHeight();
 
 		float l = PageWidth() / 2;
 		l -= Nlogo.getWidth() / 2;

@@ -415,7 +415,7 @@ public class BaseText extends PageElement{
 			top = getHeight() - gv(200);
 		}
 		NoteinmenueTop = top;
-		int gv = (int) gvI(30);
+		int gv = gvI(30);
 		float l = (getPagewidth()- Noteinmenuwidth) / 2;
 		GPainterManager.DrawRect(c, inmenuBg,gv, gv,gv, gv, (int)l, (int)top , (int)Noteinmenuwidth , inmenuBg.getHeight());
 		// Items are laid out from last to first, starting at the left. GetNoteinmenue and
@@ -469,7 +469,7 @@ public class BaseText extends PageElement{
 			top = getHeight() - gv(200);
 		}
 		SrchinmenueTop = top;
-		int gv = (int) gvI(30);
+		int gv = gvI(30);
 		SrchinmenueLeft = l;
 		GPainterManager.DrawRect(c, inmenuBg,gv, gv,gv, gv, (int)l, (int)top , (int)Srchinmenuwidth , inmenuBg.getHeight());
 		for(int i = SrchinmenueItems.length - 1  ; i >= 0 ; i--){
@@ -512,7 +512,7 @@ public class BaseText extends PageElement{
 	}
 	
 	public void DrawTextBg(Canvas c, int cw, int ch) {
-		GPainterManager.DrawRect(c, TextBg, (int)gv(35),(int)gv(57), (int)gv(38), (int)gv(35), 0, 0, cw, ch);		
+		GPainterManager.DrawRect(c, TextBg, gv(35),gv(57), gv(38), gv(35), 0, 0, cw, ch);		
 		
 	}
 	

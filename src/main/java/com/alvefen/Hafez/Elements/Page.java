@@ -1493,10 +1493,10 @@ public class Page extends Activity {
                 }
             }, true);
             float ht = Help_Bg.getHeight() + gvI(25);
-            if (B.getAffectiveHeight() + ht > CustomResourceManager.Geth((Context) GetContext()))
-                ht = CustomResourceManager.Geth((Context) GetContext()) - B.getAffectiveHeight();
+            if (B.getAffectiveHeight() + ht > CustomResourceManager.Geth(GetContext()))
+                ht = CustomResourceManager.Geth(GetContext()) - B.getAffectiveHeight();
             addView(B,
-                    new LayoutParams(CustomResourceManager.Getw((Context) GetContext()), (int) B.getAffectiveHeight(),
+                    new LayoutParams(CustomResourceManager.Getw(GetContext()), (int) B.getAffectiveHeight(),
                             0, (int) ht));
         }
 

@@ -58,7 +58,7 @@ public class Tappable  extends PageElement
 		textPaint.setColor(0xFF502600);
 		// Text height is three quarters of the check image height, and text wraps to leave room
 		// for the image on the right.
-		lineHeight=((float)image1.getHeight())*0.75f;
+		lineHeight=image1.getHeight()*0.75f;
 		GPainterManager.FitTextH(lineHeight, textPaint);
 		textLines=GPainterManager.SplitText(wid-gv(20f), textPaint, T,image1.getWidth()+gv(5f));
 		
@@ -88,7 +88,7 @@ public class Tappable  extends PageElement
 		GPainterManager.DrawTextRightJust(c, gv(10f), 
 				gv(10f), getWidth()-gv(20f)
 				, getHeight(),
-				textLines, textPaint, (float)image1.getWidth()+
+				textLines, textPaint, image1.getWidth()+
 				gv(5f), 
 				gv(15f));
 		

@@ -81,7 +81,7 @@ public class TextBox extends PageElement {
 			Paint P = new Paint();
 			P.setTypeface(CustomResourceManager.GetUIFont(getContext(), Typeface.BOLD));
 			// The font size is fitted to half the box height, in pixels.
-			GPainterManager.FitTextH((float) getHeight() / 2f, P);
+			GPainterManager.FitTextH(getHeight() / 2f, P);
 			// setTextSize takes scaled units, so the pixel size is converted by 160/dpi; at 320
 			// dpi a 40 px size becomes 20.
 			et.setTextSize(P.getTextSize() * (160f/CustomResourceManager.getMDpi(getContext())));

@@ -219,8 +219,8 @@ public class LineBase {
             purew -= PageHandler.TextHandler.space;
             // For example, with W = 300, purew = 260 and a tatweel 6 wide, tatc = 6 tatweels,
             // which fill 36 of the 40 free units.
-            int tatc = (int) (((float) (W - purew)) / tatweelwidth);
-            float tawid = ((float) tatc) * tatweelwidth;
+            int tatc = (int) ((W - purew) / tatweelwidth);
+            float tawid = tatc * tatweelwidth;
             boolean ta = false;
             // spread the free width over the words as tatweel characters
             while (tatc > 0) {
@@ -259,7 +259,7 @@ public class LineBase {
             if (wc > 1) {
                 // The gap divides the free width among wc minus 1 spaces; for example, 300 minus
                 // 270 over 3 gaps gives 10.
-                spc = ((float) (W - purew)) / (float) (wc - 1);
+                spc = (W - purew) / (wc - 1);
             } else {
                 spc = PageHandler.TextHandler.space;
             }

@@ -238,7 +238,7 @@ public class WordBase {
         String R = "";
         int v;
         for (int i = 0; i < s1.length(); i++) {
-            v = (int) s1.charAt(i);
+            v = s1.charAt(i);
             if (v < 1611 || v > 1631)
                 R += s1.charAt(i);
         }
