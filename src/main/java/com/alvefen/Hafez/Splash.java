@@ -91,7 +91,7 @@ public class Splash extends Page {
 	 * frame limit and a touch both trigger it.
 	 */
 	private void NextPage() {
-		if(GetDb().isFavorites(0));
+		GetDb().isFavorites(0);
 		if (!Nexted) {
 			Nexted = true;
 			SetPage(MainPage.class);

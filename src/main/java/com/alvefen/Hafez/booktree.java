@@ -99,14 +99,11 @@ public class booktree extends Page {
 				} else {
 					// Sections
 					Cursor cr = DataManager.GetData(Context()).getSections(Par.id);
-					// This id counter is incremented but never read; sections pass their own
-					// column 1 value as Pagenum.
-					int id = 0;
+					// Sections pass their own column 1 value as Pagenum.
 					if (cr.moveToFirst())
 						do {
 							R.add(new BookNode(cr.getInt(1), false, Par, section,
 									cr.getString(0), cr.getInt(1), TreeWidth, Hnd));
-							id++;
 						} while (cr.moveToNext());
 					cr.close();
 				}

@@ -13,7 +13,6 @@ import com.alvefen.Hafez.Elements.Check;
 import com.alvefen.Hafez.Elements.ComboControl;
 import com.alvefen.Hafez.Elements.IconButton;
 import com.alvefen.Hafez.Elements.Node;
-import com.alvefen.Hafez.Elements.TextDisplayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;

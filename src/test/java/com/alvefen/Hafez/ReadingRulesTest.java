@@ -1,6 +1,5 @@
 package com.alvefen.Hafez;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
 

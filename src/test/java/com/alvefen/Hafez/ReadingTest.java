@@ -20,7 +20,6 @@ import com.alvefen.Hafez.Elements.Popup;
 import com.alvefen.Hafez.Elements.Radio;
 import com.alvefen.Hafez.Elements.TextElements.LineBase;
 import com.alvefen.Hafez.Elements.TextElements.WordBase;
-import com.alvefen.Hafez.Elements.TextDisplayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -1213,8 +1213,6 @@ public class Page extends Activity {
         StopTimer();
         menuLayout = null;
         B = null;
-        for (Paint paint : Paints)
-            paint = null;
         Paints = null;
 
         DarkLayer = null;

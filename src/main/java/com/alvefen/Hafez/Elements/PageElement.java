@@ -365,7 +365,7 @@ public class PageElement extends AbsoluteLayout
 		else 
 			scrolldir=1;
 		
-		if(scrollaplpha==0 && scrollaplpha==0)
+		if(scrollaplpha==0)
 			return;
 			
 		ScroolPainter.setAlpha((int)scrollaplpha);

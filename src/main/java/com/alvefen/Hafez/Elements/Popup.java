@@ -95,7 +95,7 @@ public class Popup extends PageElement
 		}
 		
 		Container=new AbsoluteLayout(c);
-		Container.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		Container.setBackgroundColor(Color.TRANSPARENT);
 		ContainerWidth=w;
 		ContainerHeight=h;
 		// Container sits inside the frame below the title band.

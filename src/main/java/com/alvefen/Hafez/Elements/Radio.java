@@ -28,13 +28,11 @@ public class Radio extends Tappable
 	@Override
 	protected void Dochange()
 	{
-		int cnt=0;
 		for(int i=0;i<Container.getChildCount();i++)
 		{
 			View c=Container.getChildAt(i);
 			 if(c!=this && c instanceof Radio)
 			 {
-				 cnt++;
 				((Radio) c).Uncheck();
 			 }
 		}

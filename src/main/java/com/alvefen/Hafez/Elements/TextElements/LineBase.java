@@ -220,7 +220,6 @@ public class LineBase {
             // For example, with W = 300, purew = 260 and a tatweel 6 wide, tatc = 6 tatweels,
             // which fill 36 of the 40 free units.
             int tatc = (int) ((W - purew) / tatweelwidth);
-            float tawid = tatc * tatweelwidth;
             boolean ta = false;
             // spread the free width over the words as tatweel characters
             while (tatc > 0) {

@@ -36,14 +36,11 @@ public class PoemPage extends TPageBase {
         Txt = Txt.replace("|}", "|} ");
         String[] Words = Txt.split(" ");
         float totw = 0;
-        float purew = 0;
         int lid = 1;
         LineBase Cl = new LineBase(lid, this);
 
-        int i = 0;
         int curlinetype = 0;
         for (String Word : Words) {
-            i++;
             // The [.L.] marker switches the current line and the following ones to LTR until the
             // next return resets the type to RTL; a return that ends the word is kept.
             if (Word.contains("[.L.]")) {
@@ -74,7 +71,6 @@ public class PoemPage extends TPageBase {
                         Cl.AddWord(SW.elementAt(j));
                     }
                     totw = 0;
-                    purew = 0;
                 }
             }
 
@@ -84,11 +80,9 @@ public class PoemPage extends TPageBase {
                 Cl.SetLineType(curlinetype);
                 lid++;
                 totw = 0;
-                purew = 0;
             }
 
             totw += TextHandler.space + W;
-            purew += W;
             Cl.AddWord(WW);
             // A return ends the line even when it has room left; hasret is set after Lnsadd, which
             // keeps linecalc from justifying that line.
@@ -100,7 +94,6 @@ public class PoemPage extends TPageBase {
                 curlinetype = 0;
                 lid++;
                 totw = 0;
-                purew = 0;
             }
 
         }
@@ -112,7 +105,6 @@ public class PoemPage extends TPageBase {
         Cl.hasret = true;
         try {
             if (StartingWord != 0) {
-                float st = 0;
                 // Scrolls to the first line whose StartWordOffset reaches StartingWord.
                 for (LineBase L = FirstLine; L != null; L = L.Next) {
                     if (L.StartWordOffset >= StartingWord) {
@@ -120,7 +112,6 @@ public class PoemPage extends TPageBase {
                         TopOffset = 0;
                         break;
                     }
-                    st += L.lineheight;
                 }
             }
             if (SearchedWord != null) {

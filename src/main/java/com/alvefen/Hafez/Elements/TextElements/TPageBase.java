@@ -206,7 +206,6 @@ public class TPageBase
 		PointF Endselp = null;
 		float MatchedTop = -10;
 		float MatchedCenterx = TextHandler.getWidth() / 2;
-		ry = TextHandler.TopPadding + TopOffset;
 		L = TopLine;
 		LineBase MidLine = null;
 		while (L != null)
@@ -343,7 +342,6 @@ public class TPageBase
 			else
 				MatchedTop = TextHandler.getHeight();
 		}
-		int i = TextHandler.getHeight() / 7;
 		// Clear buffers of the lines below the visible area until one reports true
 		while (L != null)
 		{
@@ -660,11 +658,9 @@ public class TPageBase
 
 			String[] Words = Txt.split(" ");
 			float totw = 0;
-			float purew = 0;
 			int lid = 1;
 			LineBase Cl = new LineBase(lid, this);
 			Cl.SetLineType(type + 100);
-			int length = Words.length;
 			int curlinetype = type + 100;
 			for (String Word : Words)
 			{
@@ -693,7 +689,6 @@ public class TPageBase
 						} else
 							Cl.AddWord(SW.elementAt(j));
 						totw = 0;
-						purew = 0;
 					}
 				}
 				if (totw + W > wid)
@@ -703,10 +698,8 @@ public class TPageBase
 					Cl.SetLineType(curlinetype);
 					lid++;
 					totw = 0;
-					purew = 0;
 				}
 				totw += TextHandler.space + W;
-				purew += W;
 				Cl.AddWord(WW);
 				// A word carrying \r ends its line (hard return); in the body the line type
 				// reverts to 0 afterwards.
@@ -719,7 +712,6 @@ public class TPageBase
 					Cl.SetLineType(curlinetype);
 					lid++;
 					totw = 0;
-					purew = 0;
 				}
 
 			}
@@ -762,15 +754,11 @@ public class TPageBase
 
 		String[] Words = Txt.split(" ");
 		float totw = 0;
-		float purew = 0;
 		int lid = 1;
 		LineBase Cl = new LineBase(lid, this);
-		int i = 0;
-		int length = Words.length;
 		int curlinetype = 0;
 		for (String Word : Words)
 		{
-			i++;
 
 			// [.L.] marks the current and following lines as type 1 until the next hard return.
 			if (Word.contains("[.L.]"))
@@ -803,7 +791,6 @@ public class TPageBase
 					} else
 						Cl.AddWord(SW.elementAt(j));
 					totw = 0;
-					purew = 0;
 				}
 			}
 			if (totw + W > wid)
@@ -813,10 +800,8 @@ public class TPageBase
 				Cl.SetLineType(curlinetype);
 				lid++;
 				totw = 0;
-				purew = 0;
 			}
 			totw += TextHandler.space + W;
-			purew += W;
 			Cl.AddWord(WW);
 			if (Word.contains("\r"))
 			{
@@ -827,7 +812,6 @@ public class TPageBase
 				curlinetype = 0;
 				lid++;
 				totw = 0;
-				purew = 0;
 			}
 
 		}
@@ -849,7 +833,6 @@ public class TPageBase
 		{
 			if (StartingWord != 0)
 			{
-				float st = 0;
 				for (LineBase L = FirstLine; L != null; L = L.Next)
 				{
 					if (L.StartWordOffset >= StartingWord)
@@ -858,7 +841,6 @@ public class TPageBase
 						TopOffset = 0;
 						break;
 					}
-					st += L.lineheight;
 				}
 
 			}
