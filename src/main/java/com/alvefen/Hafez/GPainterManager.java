@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.graphics.Typeface;
 import android.view.View.OnClickListener;
 
 import java.util.Vector;
@@ -399,7 +400,7 @@ public class GPainterManager {
 		{} 
 		else{
 			Paint P=new Paint();
-			P.setTypeface(CustomResourceManager.GetUIFont(c, 1));
+			P.setTypeface(CustomResourceManager.GetUIFont(c, Typeface.BOLD));
 			P.setTextSize(1);
 			String ST=c.getResources().getString(R.string. title);
 			FitText(CustomResourceManager.Getw(c),CustomResourceManager.Geth(c), P, ST );

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -214,13 +215,13 @@ public class Messages extends Page
 		if (i==0)
 		{
 			P.setColor(Color.BLACK);
-			P.setTypeface(CustomResourceManager.GetUIFont(Context(),2));
+			P.setTypeface(CustomResourceManager.GetUIFont(Context(), Typeface.ITALIC));
 			GPainterManager.FitTextH(TextHeight, P);
 		}
 		else if (i==1)
 		{
 			P.setColor(Color.BLACK);
-			P.setTypeface(CustomResourceManager.GetUIFont(Context(),1));
+			P.setTypeface(CustomResourceManager.GetUIFont(Context(), Typeface.BOLD));
 			GPainterManager.FitTextH(TextHeight, P);
 		}
 		else if (i==2)

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.ClipboardManager;
@@ -128,7 +129,7 @@ public class NoteManagement extends Page {
 		noteID=noteid;
 		ET=new EditText(Context());
 		ET.setBackgroundColor(Color.WHITE);
-		ET.setTypeface(CustomResourceManager.GetUIFont(Context(), 2));
+		ET.setTypeface(CustomResourceManager.GetUIFont(Context(), Typeface.ITALIC));
 		ET.setTextColor(Color.BLACK);
 		ET.setGravity(Gravity.RIGHT | Gravity.TOP);
 		ET.setTextSize(TypedValue.COMPLEX_UNIT_PX,CustomResourceManager.SampleWidth*.9f);

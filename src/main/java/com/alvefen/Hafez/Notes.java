@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Bundle;
 
 import com.alvefen.Hafez.Elements.Node;
@@ -115,7 +116,7 @@ public class Notes extends Page {
 		 if(i==0)
 		 {
 			 P.setColor(Color.BLACK);
-			 P.setTypeface(CustomResourceManager.GetUIFont(Context(),2));
+			 P.setTypeface(CustomResourceManager.GetUIFont(Context(), Typeface.ITALIC));
 			 GPainterManager.FitTextH(gv(40), P);
 			 P.setTextAlign(Paint.Align.RIGHT);
 		 }

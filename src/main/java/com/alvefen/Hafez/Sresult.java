@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Bundle;
 
 import com.alvefen.Hafez.Elements.Node;
@@ -89,7 +90,7 @@ public class Sresult extends Page {
 	protected void SetupPaint(int i, Paint P) {
 		if (i == 0) {
 			P.setColor(0xff000000);
-			P.setTypeface(CustomResourceManager.GetUIFont(Context(), 2));
+			P.setTypeface(CustomResourceManager.GetUIFont(Context(), Typeface.ITALIC));
 			GPainterManager.FitTextH(gv(50), P);
 		} else if (i == 1) {
 			P.setColor(0xff000000);

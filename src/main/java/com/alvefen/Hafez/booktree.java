@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Bundle;
 
 import com.alvefen.Hafez.Elements.Node;
@@ -127,22 +128,22 @@ public class booktree extends Page {
 	protected void SetupPaint(int i, Paint P) {
 		if (i == 0) {
 			P.setColor(Color.BLACK);
-			P.setTypeface(CustomResourceManager.GetUIFont(Context(), 1));
+			P.setTypeface(CustomResourceManager.GetUIFont(Context(), Typeface.BOLD));
 			GPainterManager.FitTextH(gv(45), P);
 		} else if (i == 1) {
 			P.setColor(Color.BLACK);
 			GPainterManager.FitTextH(gv(45), P);
 		} else if (i == 2) {
-			P.setColor(-10331317);
+			P.setColor(0xFF625B4B);
 			GPainterManager.FitTextH(gv(45), P);
 			P.setTextAlign(Paint.Align.CENTER);
 		} else if (i == 3) {
-			P.setColor(-2106411);
+			P.setColor(0xFFDFDBD5);
 		} else if (i == 4) {
-			P.setColor(-12329994);
+			P.setColor(0xFF43DBF6);
 			P.setStyle(Paint.Style.FILL);
 		} else if (i == 5) {
-			P.setColor(-985533);
+			P.setColor(0xFFF0F643);
 			P.setStyle(Paint.Style.FILL);
 		} else if( i == 6 ){
 			P.setColor(Color.BLACK);

@@ -53,7 +53,7 @@ public class BaseText extends PageElement{
 	public TextPaint P;
 	public TPageBase CurrentPage;
 	public Page Pg;
-	public char Tatweel = (char) 1600;
+	public char Tatweel = '\u0640';
 	
 	String [] NoteinmenueItems;
 	int Noteinmenucuritem = -1;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -40,8 +41,8 @@ public class Button extends PageElement
 			P = new Paint();
 			P.setAntiAlias(true);
 			
-			P.setTypeface(CustomResourceManager.GetUIFont(getContext(), 1));
-			P.setColor(-11524608);
+			P.setTypeface(CustomResourceManager.GetUIFont(getContext(), Typeface.BOLD));
+			P.setColor(0xFF502600);
 			P.setShadowLayer(2, -1.58316e6f, 1, 1);
 			P.setTextAlign(Paint.Align.LEFT);
 			// Text height is 80% of the background image height minus a gv(15) margin.

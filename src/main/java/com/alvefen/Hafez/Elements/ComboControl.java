@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Region;
+import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 
@@ -47,18 +48,18 @@ public class ComboControl extends InputControl
 		Sda = CustomResourceManager.GetFitImage(C, "Sdowncombo.png");
 		Values = V;
 		P2 = new Paint();
-		P2.setTypeface(CustomResourceManager.GetUIFont(C, 1));
+		P2.setTypeface(CustomResourceManager.GetUIFont(C, Typeface.BOLD));
 		P2.setTextAlign(Paint.Align.RIGHT);
-		P2.setColor(-11524608);
+		P2.setColor(0xFF502600);
 		GPainterManager.FitTextH(eh / 1.7f, P2);
 		P2.setAntiAlias(true);
 
 		P3 = new Paint(P2);
-		P3.setColor(-2718692);
+		P3.setColor(0xFFD6841C);
 
 		Pd = gv(35);
 		P4 = new Paint(P3);
-		P4.setColor(-5855059);
+		P4.setColor(0xFFA6A8AD);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.widget.LinearLayout;
 
@@ -27,7 +28,7 @@ public class InputControl extends PageElement
 		super(C);
 		Tit = Title;
 		P = new Paint();
-		P.setTypeface(CustomResourceManager.GetUIFont(C, 2));
+		P.setTypeface(CustomResourceManager.GetUIFont(C, Typeface.ITALIC));
 		P.setTextAlign(Paint.Align.RIGHT);
 		P.setColor(0x99ADA27A);
 		Tith = gv(40);

@@ -897,7 +897,7 @@ public class Page extends Activity {
         if (Paints[index] == null) {
             Paints[index] = new Paint();
             Paints[index].setAntiAlias(true);
-            Paints[index].setTypeface(CustomResourceManager.GetUIFont(GetContext(), 2));
+            Paints[index].setTypeface(CustomResourceManager.GetUIFont(GetContext(), Typeface.ITALIC));
             SetupPaint(index, Paints[index]);
         }
         return Paints[index];
@@ -1302,7 +1302,7 @@ public class Page extends Activity {
 
         MenuText = new Paint();
         MenuText.setAntiAlias(true);
-        MenuText.setTypeface(CustomResourceManager.GetUIFont(this, 2));
+        MenuText.setTypeface(CustomResourceManager.GetUIFont(this, Typeface.ITALIC));
         MenuText.setTextAlign(Paint.Align.RIGHT);
         MenuItems = getResources().getStringArray(R.array.MenuItems);
 
