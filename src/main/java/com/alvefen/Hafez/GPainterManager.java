@@ -288,7 +288,6 @@ public class GPainterManager {
 				return Elements.elementAt(i).Pix;
 		
 		
-		// The third argument is stored directly as fitted, despite its parameter name in Gel.
 		Gel G=new Gel(c,S,true);
 		Elements.add(G);
 		return G.Pix;
@@ -879,10 +878,10 @@ public class GPainterManager {
 		public String title;
 		public Bitmap  Pix;
 
-		public Gel(Context c,String title,boolean notfitted) {
+		public Gel(Context c,String title,boolean fitted) {
 			this.title = title;
-			fitted = notfitted;
-			if(!notfitted){
+			this.fitted = fitted;
+			if(!fitted){
 			Pix = CustomResourceManager.GetImage(c, title);
 			
 			 

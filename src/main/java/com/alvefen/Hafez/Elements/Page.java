@@ -852,15 +852,15 @@ public class Page extends Activity {
         return false;
     }
 
-    boolean PreUp(float x, float x0) {
-        return PreUp(x, x0, TitleBuff);
+    boolean PreUp(float x, float y) {
+        return PreUp(x, y, TitleBuff);
     }
 
     /**
      * Navigation fires only when the up lands on the same breadcrumb item as the down; any other
      * up clears the pending item.
      */
-    boolean PreUp(float x, float x0, Bitmap TitleBuffer) {
+    boolean PreUp(float x, float y, Bitmap TitleBuffer) {
         if (TitleBuffer != null) {
             if (TitleBuff != null) {
                 if (CurNavitem != -1)

@@ -10,11 +10,11 @@ import com.alvefen.Hafez.R;
 public class TextDisplayer extends BaseText {
 
 	/**
-	 * With a host page the text is given top and bottom padding; startPage sets the page, prePage
+	 * With a host page the text is given top and bottom padding; startPage sets the page, startword
 	 * the starting word, and Ein and SearchWord the search state.
 	 */
 	public TextDisplayer(Context context, DataProvider dpv, int startPage,
-			int prePage, String SearchWord, boolean Ein, Page Pg) {
+			int startword, String SearchWord, boolean Ein, Page Pg) {
 		super(context, Pg, startPage, false);
 		if (Pg != null) {
 			this.TopPadding = gv(115);
@@ -27,7 +27,7 @@ public class TextDisplayer extends BaseText {
 		if (CurrentPage != null)
 			CurrentPage.Destroy();
 		CurrentPage = GeneratePage(startPage);
-		CurrentPage.StartingWord = prePage;
+		CurrentPage.StartingWord = startword;
 		CurrentPage.SearchEin = Ein;
 		CurrentPage.SearchedWord = SearchWord;
 	}
