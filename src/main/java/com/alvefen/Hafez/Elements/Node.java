@@ -28,9 +28,9 @@ public class Node
 	
 	protected Tree Handler;
 	
-	public Node(int id,boolean hchild,Node PParent,Tree Cwll)
+	public Node(int id,boolean hchild,Node PParent,Tree Hnd)
 	{
-		Handler=Cwll;
+		Handler=Hnd;
 		
 		Parent=PParent;
 		if(PParent!=null)
