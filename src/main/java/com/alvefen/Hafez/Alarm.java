@@ -53,13 +53,13 @@ public class Alarm extends BroadcastReceiver {
 	 }
 	 
 	 /**
-	  * Fires every 30 minutes (30*60*1000 = 1,800,000 ms) starting now, waking the device.
+	  * Fires every 30 minutes starting now, waking the device.
 	  */
 	 private void SetAlarm(Context context){
 		  AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		  Intent i = new Intent(context, Alarm.class);
 		  PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-		  long intervals=30*60*1000;
+		  long intervals=AlarmManager.INTERVAL_HALF_HOUR;
 		  am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), intervals, pi);
 	 }
 	 public void CancelAlarm(Context context)

@@ -2,6 +2,7 @@ package com.alvefen.Hafez.Elements;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 
 import java.util.Vector;
@@ -77,7 +78,7 @@ public class Node
 					 {
 						 current.Buffer = Bitmap.createBitmap((int)Boxh, (int)current.GetHeight()-1,Bitmap.Config.ARGB_8888);
 						 Canvas tempCanvas = new Canvas(current.Buffer);
-						 tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR); 
+						 tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); 
 						 current.DrawContent(tempCanvas,0,Selected,Boxh);
 					 }
 					 current.lastdrawtime=System.currentTimeMillis();

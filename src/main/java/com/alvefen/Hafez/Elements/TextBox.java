@@ -3,6 +3,7 @@ package com.alvefen.Hafez.Elements;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Editable;
@@ -67,7 +68,7 @@ public class TextBox extends PageElement {
 		// getWidth() and getHeight(), which are only known after layout.
 		if (et == null) {
 			et = new EditText(getContext());
-			et.setBackgroundColor(0);
+			et.setBackgroundColor(Color.TRANSPARENT);
 			et.setTextColor(0xff0B0045);
 			et.setTypeface(CustomResourceManager
 					.GetUIFont(getContext(), Typeface.BOLD));
@@ -129,7 +130,7 @@ public class TextBox extends PageElement {
 				}
 			});
 
-			et.setBackgroundColor(0);
+			et.setBackgroundColor(Color.TRANSPARENT);
 			et.bringToFront();
 		}
 
